@@ -12,13 +12,13 @@ import com.pelvetia.internetchecker.PermanentBroadcast;
  * the label.
  */
 public class SaveUsageListener implements DialogInterface.OnClickListener {
-    public final UsageSettingsActivity settingsScreen;
+    public final MobileEditListener settingsScreen;
 
     public final EditText input;
 
     public final TextView valueLabel;
 
-    public SaveUsageListener(UsageSettingsActivity settingsScreen, EditText input, TextView valueLabel) {
+    public SaveUsageListener(MobileEditListener settingsScreen, EditText input, TextView valueLabel) {
         this.settingsScreen = settingsScreen;
         this.input = input;
         this.valueLabel = valueLabel;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 public class SettingsClickListener implements DialogInterface.OnClickListener {
 
-    public final UsageSettingsActivity settingsScreen;
+    public final MobileEditListener settingsScreen;
 
-    public SettingsClickListener(UsageSettingsActivity settingsScreen) {
+    public SettingsClickListener(MobileEditListener settingsScreen) {
         this.settingsScreen = settingsScreen;
     }
 

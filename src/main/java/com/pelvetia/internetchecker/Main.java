@@ -272,8 +272,7 @@ public class Main extends Activity {
 						.setTitle(getString(R.string.changelog_title))
 						.setPositiveButton("OK",
 								new MainDismissDialogListener(Main.this));
-				// The dialog is built but not shown here.
-				builder.create();
+				builder.create().show();
 				prefs.edit()
 						.putInt("versioncode",
 								getPackageManager().getPackageInfo(
@@ -311,7 +310,7 @@ public class Main extends Activity {
 			prefs.edit().putLong("install_millis", System.currentTimeMillis())
 					.commit();
 			prefs.edit().putBoolean("firstRun", false).commit();
-			PermanentBroadcast.initialize(this);
+			PermanentBroadcast.scheduleMidnightAlarm(this);
 		}
 		setTheme(R.style.WhiteTheme);
 		if (SpeedMeterService.isLollipopDevice) {

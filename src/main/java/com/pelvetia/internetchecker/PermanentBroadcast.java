@@ -124,12 +124,12 @@ public class PermanentBroadcast extends BroadcastReceiver {
                                 SharedPreferences.Editor ed = settings.edit();
                                 short interfaceNumber = (short) settings.getInt("wifi_interface", 0);
 
-                                ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes)
+                                ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.pendingBytes)
                                         .putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) +
                                                 TrafficStats1.getTotalTx(interfaceNumber));
                                 // Cleared right after being added to today2, so the same bytes are
                                 // not added at the next save.
-                                SpeedMeterService.unsavedWifiBytes = 0L;
+                                SpeedMeterService.pendingBytes = 0L;
                                 ed.putBoolean("wificonnected", true);
                                 ed.commit();
 
@@ -170,10 +170,10 @@ public class PermanentBroadcast extends BroadcastReceiver {
                         // Committed on its own first, so the archive step below reads today2 with
                         // the unsaved wifi bytes already added.
                         settings.edit().putFloat("today2", settings
-                                .getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes).putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) +
+                                .getFloat("today2", 0) + SpeedMeterService.pendingBytes).putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) +
                                 TrafficStats1.getTotalTx(interfaceNumber)).commit();
 
-                        SpeedMeterService.unsavedWifiBytes = 0;
+                        SpeedMeterService.pendingBytes = 0;
                         interfaceNumber = (short) settings.getInt("mob_interface", 0);
 
                         float newreceived1 = TrafficStats1.getMobileTotal(interfaceNumber) - settings.getFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
@@ -308,8 +308,8 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     short interfaceNumber = (short) settings.getInt("wifi_interface", 0);
                     // The wifi totals go through a separate editor. ed writes only the keys put
                     // into it, so the two commits do not overwrite each other.
-                    settings.edit().putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes).putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) + TrafficStats1.getTotalTx(interfaceNumber)).commit();
-                    SpeedMeterService.unsavedWifiBytes = 0L;
+                    settings.edit().putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.pendingBytes).putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) + TrafficStats1.getTotalTx(interfaceNumber)).commit();
+                    SpeedMeterService.pendingBytes = 0L;
                     interfaceNumber = (short) settings.getInt("mob_interface", 0);
                     float newreceived1 = TrafficStats1.getMobileTotal(interfaceNumber) - settings.getFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
                     if (newreceived1 < 0)
@@ -340,10 +340,10 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     SharedPreferences.Editor ed = settings.edit();
                     short interfaceNumber = (short) settings.getInt("wifi_interface", 0);
 
-                    ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes)
+                    ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.pendingBytes)
                             .putFloat("received2", TrafficStats1.getTotalRx(interfaceNumber) +
                                     TrafficStats1.getTotalTx(interfaceNumber));
-                    SpeedMeterService.unsavedWifiBytes = 0L;
+                    SpeedMeterService.pendingBytes = 0L;
                     ed.putBoolean("wificonnected", true);
                     ed.commit();
                 } else {
@@ -360,9 +360,9 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     if (newreceived2 > 0)
                         ed.putFloat("today2", settings.getFloat("today2", 0) + newreceived2);
                     else
-                        ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes);
+                        ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.pendingBytes);
                     ed.putFloat("received2", totalWifi);
-                    SpeedMeterService.unsavedWifiBytes = 0L;
+                    SpeedMeterService.pendingBytes = 0L;
                     ed.putBoolean("wificonnected", false);
                     ed.commit();
 
@@ -386,9 +386,9 @@ public class PermanentBroadcast extends BroadcastReceiver {
             if (newreceived2 > 0)
                 ed.putFloat("today2", settings.getFloat("today2", 0) + newreceived2);
             else
-                ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.unsavedWifiBytes);
+                ed.putFloat("today2", settings.getFloat("today2", 0) + SpeedMeterService.pendingBytes);
             ed.putFloat("received2", totalWifi);
-            SpeedMeterService.unsavedWifiBytes = 0L;
+            SpeedMeterService.pendingBytes = 0L;
             ed.putBoolean("wificonnected", false);
             ed.commit();
         }

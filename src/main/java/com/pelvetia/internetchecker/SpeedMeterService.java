@@ -60,7 +60,7 @@ public class SpeedMeterService extends BaseCompatService {
 
 	public static CharSequence speedTextCache = "";
 	/**
-	 * Sample buffers: nine entries each for total traffic, five each for mobile traffic.
+	 * Sample buffers: nine entries each for the mobile interface probe, five each for the wifi one.
 	 */
 	public static final long[] rxSamples = new long[9],
 			txSamples = new long[9],
@@ -103,6 +103,10 @@ public class SpeedMeterService extends BaseCompatService {
 	public static long lastUpdateTime;
 	public static float lastSpeed;
 	public static long lastTotalBytes;
+	public static long lastRxBytes, lastTxBytes;
+	public static int totalSpeed, downloadSpeed, uploadSpeed, iconLevel;
+	public static float mobileUsageKb, mobileUsageMb;
+	public static boolean wifiStateKnown;
 	public static float thisMonthMobile;
 	public static StringBuilder textBuilder = new StringBuilder();
     public static BroadcastReceiver rssiReceiver;
@@ -115,8 +119,7 @@ public class SpeedMeterService extends BaseCompatService {
 
     /**
      * Takes a value already divided by 1024, so the labels step up one unit: 2048000 gives
-     * 2048000/1048576 = 1.95 with gigabyteLabel. The terabyte case uses a fixed " TB" instead of
-     * terabyteLabel.
+     * 2048000/1048576 = 1.95 with gigabyteLabel, and from 1048576000 on terabyteLabel.
      */
     public final static CharSequence formatBytes(float bytes) {
         if (bytes < 1024000f)
@@ -124,7 +127,7 @@ public class SpeedMeterService extends BaseCompatService {
         else if (bytes < 1048576000f)
             return twoDecimalFormat.format(bytes / (1024 * 1024)) + gigabyteLabel;
         else
-            return twoDecimalFormat.format(bytes / (1024 * 1024 * 1024)) + " TB";
+            return twoDecimalFormat.format(bytes / (1024 * 1024 * 1024)) + terabyteLabel;
     }
 
     /**
@@ -163,8 +166,8 @@ public class SpeedMeterService extends BaseCompatService {
 
         // save wifi usage before switching
         if (myPref.getBoolean("wificonnected", wifiConnected)) {
-            float totalWifiData = TrafficStats1.getWifiRxBytes(wifiInterface)
-                    + TrafficStats1.getWifiTxBytes(wifiInterface);
+            float totalWifiData = TrafficStats1.getTotalRx(wifiInterface)
+                    + TrafficStats1.getTotalTx(wifiInterface);
             float wifiDiff = totalWifiData
                     - myPref.getFloat("received2", totalWifiData);
             // An interface of -5, or a counter below the baseline, adds only pendingBytes, so a
@@ -203,8 +206,8 @@ public class SpeedMeterService extends BaseCompatService {
             // counter was reset, so only today1 is kept.
             mobileUsage = myPref.getFloat("today1", 0)
                     - myPref.getFloat("received1",
-                    TrafficStats1.getMobileTotalBytes(mobileInterface))
-                    + TrafficStats1.getMobileTotalBytes(mobileInterface);
+                    TrafficStats1.getMobileTotal(mobileInterface))
+                    + TrafficStats1.getMobileTotal(mobileInterface);
 
             if (mobileUsage < 0)
                 mobileUsage = myPref.getFloat("today1", 0);
@@ -213,8 +216,8 @@ public class SpeedMeterService extends BaseCompatService {
             // setup wifi case
             mobileOffset = myPref.getFloat("today2", 0);
 
-            rxBytes = TrafficStats1.getWifiRxBytes(wifiInterface);
-            txBytes = TrafficStats1.getWifiTxBytes(wifiInterface);
+            rxBytes = TrafficStats1.getTotalRx(wifiInterface);
+            txBytes = TrafficStats1.getTotalTx(wifiInterface);
             totalBytes = (rxBytes + txBytes);
 
             WifiManager wifiManager = (WifiManager) context
@@ -257,30 +260,30 @@ public class SpeedMeterService extends BaseCompatService {
             mobileUsedText = formatBytes((myPref
                     .getFloat("today2", 0) + pendingBytes) / 1024f);
             mobileOffset = myPref
-                    .getFloat("received1", TrafficStats1.getMobileTotalBytes(mobileInterface))
+                    .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                     - myPref.getFloat("today1", 0);
 
             // On Lollipop with interface 0 the offset is rebuilt from the live counter, because
             // the stored baseline may belong to another interface.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                     && mobileInterface == 0) {
-                mobileOffset = TrafficStats1.getMobileTotalBytes(mobileInterface)
+                mobileOffset = TrafficStats1.getMobileTotal(mobileInterface)
                         - myPref.getFloat("today1", 0);
             }
 
-            rxBytes = TrafficStats1.getMobileRxBytes(mobileInterface);
-            txBytes = TrafficStats1.getMobileTxBytes(mobileInterface);
+            rxBytes = TrafficStats1.getMobileRx(mobileInterface);
+            txBytes = TrafficStats1.getMobileTx(mobileInterface);
 
             totalBytes = (rxBytes + txBytes);
 
             // the counters fell below the saved baseline, so reset the baseline
             if ((totalBytes - myPref.getFloat("received1",
-                    TrafficStats1.getMobileTotalBytes(mobileInterface))) < 0) {
+                    TrafficStats1.getMobileTotal(mobileInterface))) < 0) {
                 myPref.edit()
                         .putFloat("received1",
-                                TrafficStats1.getMobileTotalBytes(mobileInterface)).commit();
+                                TrafficStats1.getMobileTotal(mobileInterface)).commit();
                 mobileOffset = myPref
-                        .getFloat("received1", TrafficStats1.getMobileTotalBytes(mobileInterface))
+                        .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                         - myPref.getFloat("today1", 0);
             }
             wifiSignalText = "";
@@ -288,12 +291,12 @@ public class SpeedMeterService extends BaseCompatService {
         } else {
             // neither mobile nor wifi: use the device totals
             mobileOffset = myPref
-                    .getFloat("received1", TrafficStats1.getMobileTotalBytes(mobileInterface))
+                    .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                     - myPref.getFloat("today1", 0);
             mobileUsage = myPref.getFloat("today1", 0)
                     - myPref.getFloat("received1",
-                    TrafficStats1.getMobileTotalBytes(mobileInterface))
-                    + TrafficStats1.getMobileTotalBytes(mobileInterface);
+                    TrafficStats1.getMobileTotal(mobileInterface))
+                    + TrafficStats1.getMobileTotal(mobileInterface);
             if (mobileUsage < 0)
                 mobileUsage = myPref.getFloat("today1", 0);
             todayText = formatBytes((mobileUsage) / 1024f);
@@ -588,8 +591,8 @@ public class SpeedMeterService extends BaseCompatService {
 		// save wifi usage before stopping
 		if (ioPref.getBoolean("wificonnected", wifiConnected)) {
 
-			float totalWifiData = TrafficStats1.getWifiRxBytes(wifiInterface)
-					+ TrafficStats1.getWifiTxBytes(wifiInterface);
+			float totalWifiData = TrafficStats1.getTotalRx(wifiInterface)
+					+ TrafficStats1.getTotalTx(wifiInterface);
 
 			float wifiDiff = totalWifiData
 					- ioPref.getFloat("received2", totalWifiData);

@@ -21,8 +21,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
 			short mob_interface = (short) pref.getInt("mob_interface", 0);
 
-			// Checks "lollipop_mob_iface_changed2" but sets "lollipop_mob_iface_changed".
-			if (!pref.getBoolean("lollipop_mob_iface_changed2", false)) {
+			if (!pref.getBoolean("lollipop_mob_iface_changed", false)) {
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					// Runs on Lollipop when the saved interface is -5, or when its secondary
 					// counter (rmnet1, ccmni1, rmnet_usb1) shows traffic.
@@ -36,22 +35,22 @@ public class UpgradeReceiver extends BroadcastReceiver {
 						context.stopService(new Intent(context,
 								SpeedMeterService.class));
 
-						float instant_diff = TrafficStats1.getMobileTotalBytes(mob_interface)
+						float instant_diff = TrafficStats1.getMobileTotal(mob_interface)
 								- pref.getFloat("received1",
-								TrafficStats1.getMobileTotalBytes(mob_interface));
+								TrafficStats1.getMobileTotal(mob_interface));
 
 						// A counter below the baseline adds nothing instead of lowering today1.
 						if (instant_diff < 0)
 							instant_diff = 0;
 						pref.edit().putFloat("today1", instant_diff + pref.getFloat("today1", 0)).
-								putFloat("received1", TrafficStats1.getMobileTotalBytes(mob_interface)).commit();
+								putFloat("received1", TrafficStats1.getMobileTotal(mob_interface)).commit();
 						// switch to the default mobile interface and rebase its counter
 						pref.edit()
 								.putInt("mob_interface", 0)
 								.putFloat(
 										"received1",
-										TrafficStats1.getMobileRxBytes(0)
-												+ TrafficStats1.getMobileTxBytes(0)).commit();
+										TrafficStats1.getMobileRx(0)
+												+ TrafficStats1.getMobileTx(0)).commit();
 						pref.edit()
 								.putBoolean("lollipop_mob_iface_changed", true)
 								.commit();
