@@ -115,6 +115,16 @@ public class SpeedMeterServiceTest {
     }
 
     @Test
+    public void usageStepsThroughTheUnitLabels() {
+        service = startService();
+        assertEquals("1 MB", SpeedMeterService.formatBytes(1024).toString());
+        assertEquals("1.95 GB", SpeedMeterService.formatBytes(2048000).toString());
+        assertEquals("1.95 TB", SpeedMeterService.formatBytes(2097152000f).toString());
+        SpeedMeterService.terabyteLabel = " To"; // as a translated label would be
+        assertEquals("1.95 To", SpeedMeterService.formatBytes(2097152000f).toString());
+    }
+
+    @Test
     public void statusIconFollowsTheSpeedBands() {
         service = startService();
         assertEquals("posted while the line is idle", R.drawable.wkb000, notification().getSmallIcon().getResId());
