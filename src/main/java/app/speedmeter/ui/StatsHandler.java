@@ -16,8 +16,6 @@ public class StatsHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what != 1)
-            return;
         SharedPreferences prefs = Main.prefs;
 
         // today1 plus the mobile counter's rise over its baseline received1
