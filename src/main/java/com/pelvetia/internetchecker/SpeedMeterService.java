@@ -310,6 +310,10 @@ public class SpeedMeterService extends BaseCompatService {
             wifiSignalText = "";
             wifiSsid = "";
         }
+        // the handler measures each tick against these, so the new base is not counted as traffic
+        previousTotalBytes = totalBytes;
+        lastRxBytes = rxBytes;
+        lastTxBytes = txBytes;
     }
 
 	public static boolean isLollipop() {

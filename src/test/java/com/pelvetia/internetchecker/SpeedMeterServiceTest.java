@@ -101,6 +101,36 @@ public class SpeedMeterServiceTest {
         assertTrue(title(), title().startsWith("Speed: 0 B/s"));
     }
 
+    /** On Wi-Fi, with 80 MB on its counters (all saved) and 5 MB on the mobile ones. */
+    private void wifiWithHighCounters() {
+        network(ConnectivityManager.TYPE_WIFI);
+        totalCounters(60 * (int) MB, 20 * (int) MB);
+        mobileCounters(4 * (int) MB, (int) MB);
+        net().edit().putFloat("received2", 80 * MB).putFloat("today2", 20 * MB)
+                .putFloat("received1", 5 * MB).putFloat("today1", 3 * MB).commit();
+        service = startService();
+    }
+
+    @Test
+    public void startOnWifiCountsNoneOfTheCounterAsTraffic() {
+        wifiWithHighCounters();
+        assertTrue(title(), title().startsWith("Speed: 0 B/s"));
+        assertTrue(text(), text().startsWith("WiFi: 20 MB "));
+        passSeconds(1);
+        assertTrue(text(), text().startsWith("WiFi: 20 MB "));
+    }
+
+    @Test
+    public void switchFromWifiToMobileKeepsTodaysMobileUsage() {
+        wifiWithHighCounters();
+        network(ConnectivityManager.TYPE_MOBILE);
+        send(new Intent("android.net.wifi.STATE_CHANGE"));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        passSeconds(1);
+        assertEquals(3 * MB, net().getFloat("today1", -1), 0);
+        assertTrue(text(), text().startsWith("Mobile: 3 MB"));
+    }
+
     @Test
     public void limitTextBelowAndAboveTheLimit() {
         net().edit().putInt("limit", 100).putFloat("thismonthmob", 50).commit();
