@@ -155,15 +155,18 @@ public class SpeedMeterServiceTest {
     }
 
     @Test
-    public void statusIconFollowsTheSpeedBands() {
+    public void statusIconFollowsTheSpeedBandsAndResolves() {
         service = startService();
         assertEquals("posted while the line is idle", R.drawable.wkb000, notification().getSmallIcon().getResId());
-        int[][] speedToLevel = {{500, 0}, {10240, 10}, {1023000, 1000}, {5242880, 1040},
+        int[][] speedToLevel = {{500, 0}, {10240, 10}, {409600, 400}, {1023000, 1000}, {5242880, 1040},
                 {52428800, 1130}, {262144000, 1281}};
         for (int[] band : speedToLevel) {
             tick(band[0], 0);
-            assertEquals("speed " + band[0], band[1],
-                    notification().getSmallIcon().getResId() - R.drawable.wkb000);
+            int icon = notification().getSmallIcon().getResId();
+            assertEquals("speed " + band[0], band[1], icon - R.drawable.wkb000);
+            if (band[1] > 0)
+                assertEquals(String.format("wkb%04d", band[1]), app().getResources().getResourceEntryName(icon));
+            assertNotNull(app().getDrawable(icon));
         }
     }
 
