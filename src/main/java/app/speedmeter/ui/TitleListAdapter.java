@@ -13,7 +13,8 @@ import com.pelvetia.internetchecker.SpeedMeterService;
 
 /**
  * The settings list's adapter: each row shows its title and summary, and rows 0 and 1 a checkbox
- * with the stored value, which a click on the row toggles.
+ * with the stored value, which a click on the row toggles. Rows 2 to 5 show the stored value
+ * their dialogs write.
  */
 public class TitleListAdapter extends ArrayAdapter<String> {
 
@@ -26,7 +27,8 @@ public class TitleListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : preferences.getLayoutInflater().inflate(R.layout.preference_row, parent, false);
-        ((TextView) row.findViewById(R.id.textViewTitle)).setText(getItem(position));
+        TextView title = (TextView) row.findViewById(R.id.textViewTitle);
+        title.setText(getItem(position));
         TextView summary = (TextView) row.findViewById(R.id.textView2);
         summary.setText(preferences.summaries[position]);
         CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBox1);
@@ -42,6 +44,14 @@ public class TitleListAdapter extends ArrayAdapter<String> {
             // the unit the speed units dialog writes here
             summary.setText(preferences.resources.getStringArray(R.array.speed_units)
                     [preferences.prefs.getBoolean("Use_bits", false) ? 0 : 1]);
+        } else if (position == 3) {
+            // the limit the data limit dialog writes here
+            title.setText(preferences.resources.getString(R.string.data_usage_limit_summary) + " "
+                    + preferences.prefs.getInt("limit", 0) + " " + preferences.resources.getString(R.string.MB));
+        } else if (position == 4) {
+            // the day the starting day dialog writes here
+            title.setText(preferences.resources.getString(R.string.starting_day_of_month_summary) + " "
+                    + preferences.prefs.getInt("startingDay", 1));
         } else if (position == 5) {
             // the language the language dialog writes here
             summary.setText(preferences.resources.getStringArray(R.array.select_language_array)

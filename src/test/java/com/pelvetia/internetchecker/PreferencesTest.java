@@ -122,6 +122,28 @@ public class PreferencesTest {
         assertEquals(daysSinceStartingDay(5), net().getFloat("thismonthmob", -1), 0);
     }
 
+    private String rowTitle(int position) {
+        ListView list = preferences.getListView();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textViewTitle)).getText().toString();
+    }
+
+    @Test
+    public void limitAndStartingDayRowsShowTheStoredValuesWhenBuilt() {
+        click(3);
+        ((EditText) dialog().findViewById(R.id.editText1)).setText("500");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(4);
+        shadowOf(dialog()).clickOnItem(9);
+        idle();
+        assertEquals("Data usage limit: 500 MB", rowTitle(3));
+        assertEquals("Monthly usage starts on day 10", rowTitle(4));
+
+        preferences = launch(Preferences.class);
+        assertEquals("Data usage limit: 500 MB", rowTitle(3));
+        assertEquals("Monthly usage starts on day 10", rowTitle(4));
+    }
+
     @Test
     public void languageRowStoresTheLanguageAndAppliesIt() {
         View row = click(5);
