@@ -38,6 +38,12 @@ public class PreferencesTest {
         return row;
     }
 
+    /** The text of one view of a row as the list builds it. */
+    private String rowText(int position, int viewId) {
+        ListView list = preferences.getListView();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
+    }
+
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -89,8 +95,7 @@ public class PreferencesTest {
         assertEquals(bits, ((TextView) row.findViewById(R.id.textView2)).getText().toString());
 
         preferences = launch(Preferences.class);
-        assertEquals("shown when the row is built", bits,
-                ((TextView) preferences.getListView().getAdapter().getView(2, null, null).findViewById(R.id.textView2)).getText().toString());
+        assertEquals("shown when the row is built", bits, rowText(2, R.id.textView2));
     }
 
     @Test
@@ -122,11 +127,6 @@ public class PreferencesTest {
         assertEquals(daysSinceStartingDay(5), net().getFloat("thismonthmob", -1), 0);
     }
 
-    private String rowTitle(int position) {
-        ListView list = preferences.getListView();
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textViewTitle)).getText().toString();
-    }
-
     @Test
     public void limitAndStartingDayRowsShowTheStoredValuesWhenBuilt() {
         click(3);
@@ -136,12 +136,12 @@ public class PreferencesTest {
         click(4);
         shadowOf(dialog()).clickOnItem(9);
         idle();
-        assertEquals("Data usage limit: 500 MB", rowTitle(3));
-        assertEquals("Monthly usage starts on day 10", rowTitle(4));
+        assertEquals("Data usage limit: 500 MB", rowText(3, R.id.textViewTitle));
+        assertEquals("Monthly usage starts on day 10", rowText(4, R.id.textViewTitle));
 
         preferences = launch(Preferences.class);
-        assertEquals("Data usage limit: 500 MB", rowTitle(3));
-        assertEquals("Monthly usage starts on day 10", rowTitle(4));
+        assertEquals("Data usage limit: 500 MB", rowText(3, R.id.textViewTitle));
+        assertEquals("Monthly usage starts on day 10", rowText(4, R.id.textViewTitle));
     }
 
     @Test
