@@ -5,8 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Saves the typed wifi usage under "2" plus the date. Text that is not a number throws before
- * anything is written.
+ * Saves the typed wifi usage under "2" plus the date. Text that is not a number writes nothing.
  */
 public class ConfirmUsageListener implements DialogInterface.OnClickListener {
    public final EditUsageClickListener editUsageClickListener;
@@ -21,7 +20,12 @@ public class ConfirmUsageListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      Float editedUsage = Float.parseFloat(this.input.getText().toString());
+      Float editedUsage;
+      try {
+         editedUsage = Float.parseFloat(this.input.getText().toString());
+      } catch (NumberFormatException e) {
+         return;
+      }
       this.editUsageClickListener.prefs.edit().putFloat("2" + this.editUsageClickListener.dateKey, editedUsage.floatValue()).apply();
       this.valueLabel.setText(this.editUsageClickListener.editor.formatSize(editedUsage.floatValue()));
    }

@@ -46,11 +46,10 @@ public class NetworkStatsHandler extends Handler {
 
             File file_rx = new File("/sys/class/net/"+InterfaceDebug.interfaceNames.get(i)+"/statistics/rx_bytes");
             File file_tx = new File("/sys/class/net/"+InterfaceDebug.interfaceNames.get(i)+"/statistics/tx_bytes");
-            try {
-                FileReader fr_rx = new FileReader(file_rx);
-                FileReader fr_tx = new FileReader(file_tx);
-                BufferedReader rx_reader = new BufferedReader(fr_rx);
-                BufferedReader tx_reader = new BufferedReader(fr_tx);
+            try (FileReader fr_rx = new FileReader(file_rx);
+                 FileReader fr_tx = new FileReader(file_tx);
+                 BufferedReader rx_reader = new BufferedReader(fr_rx);
+                 BufferedReader tx_reader = new BufferedReader(fr_tx)) {
                 // Received plus sent bytes, integer-divided into KB. For example, 2048 + 1536
                 // bytes gives 3 KB, because the remainder is dropped.
                 bytes = (Long.parseLong(rx_reader.readLine())+Long.parseLong(tx_reader.readLine()))/1024;
@@ -60,13 +59,12 @@ public class NetworkStatsHandler extends Handler {
                 // ms reschedule. The first tick subtracts whatever value the slot started with.
                 dataMsg.append((bytes-InterfaceDebug.trafficKb.get(i)) + "\n");
                 InterfaceDebug.trafficKb.set(i, bytes);
-
-                rx_reader.close();
-                tx_reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dataMsg.append("\n");
             } catch (IOException e) {
                 e.printStackTrace();
+                dataMsg.append("\n");
             }
         }
 

@@ -26,8 +26,13 @@ public class SaveUsageListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Input that is empty or not a number throws here, before anything is stored.
-        Float editedUsage = Float.parseFloat(this.input.getText().toString());
+        // Input that is empty or not a number stores nothing.
+        Float editedUsage;
+        try {
+            editedUsage = Float.parseFloat(this.input.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         this.settingsScreen.prefs.edit().putFloat("1" + this.settingsScreen.dateKey, editedUsage.floatValue()).apply();
         this.valueLabel.setText(this.settingsScreen.editor.formatSize(editedUsage.floatValue()));
         // Broadcasts a date-changed action, limited to this package, so the receiver picks up the

@@ -68,6 +68,15 @@ public class EditorMainTest {
     }
 
     @Test
+    public void anEmptyOrNonNumericFigureStoresNothing() {
+        edit(cell(0, 1), "", DialogInterface.BUTTON_POSITIVE);
+        edit(cell(0, 2), "abc", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10f, netdate().getFloat("1" + day(1), 0), 0);
+        assertEquals(20f, netdate().getFloat("2" + day(1), 0), 0);
+        assertEquals("20 MB", cell(0, 2).getText().toString());
+    }
+
+    @Test
     public void cancelStoresNothing() {
         edit(cell(0, 1), "250", DialogInterface.BUTTON_NEGATIVE);
         edit(cell(0, 2), "250", DialogInterface.BUTTON_NEGATIVE);
