@@ -23,11 +23,11 @@ import java.util.Locale;
 public class EditorMain extends Activity {
 
 	public DecimalFormat integerFormat = new DecimalFormat("##");
-	public DecimalFormat oneDecimalFormat = new DecimalFormat("##.#");
-	public DecimalFormat twoDecimalFormat = new DecimalFormat("##.##");
+	public DecimalFormat oneDecimalFormat = new DecimalFormat("#0.#");
+	public DecimalFormat twoDecimalFormat = new DecimalFormat("#0.##");
 
 	/**
-	 * Usage is in MB; for example 2048 becomes "2 GB" and 0.45 becomes "0.5 MB".
+	 * Usage is in MB; for example 2048 becomes "2 GB" and 0.45 becomes "0.4 MB".
 	 */
 	public String formatSize(float usage) {
 		if (usage < 1) {

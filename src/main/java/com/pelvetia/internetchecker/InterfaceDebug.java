@@ -49,40 +49,33 @@ public class InterfaceDebug extends Activity{
 	         
 		
 		int i = 0;
-		if (interfaceNames != null) {
+		if (interfaces != null) {
 			
 			for (String interf : interfaces) {
 				interfaceNames.add(interf);
 				placeholderList.add(0l);
 				trafficKb.add(0l);
 			}
+		}
 			
-			// Five spare slots follow the interfaces; the total and mobile counters use the first
-			// two.
-			for(int j =0;j<5;j++){
-				placeholderList.add(0l);
-				trafficKb.add(0l);
-			}
-			
-		}				
+		// Five spare slots follow the interfaces; the total and mobile counters use the first
+		// two.
+		for(int j =0;j<5;j++){
+			placeholderList.add(0l);
+			trafficKb.add(0l);
+		}
+				
 		i = 0;
 		
 		for( i=0; i<interfaceNames.size(); i++){
 			File rx_file = new File("/sys/class/net/"+interfaceNames.get(i)+"/statistics/rx_bytes");
 			File tx_file = new File("/sys/class/net/"+interfaceNames.get(i)+"/statistics/tx_bytes");
-			FileReader rx_reader;
-			FileReader tx_reader;
-			BufferedReader rx_br;
-			BufferedReader tx_br;
-			try {
-				rx_reader = new FileReader(rx_file);
-				tx_reader = new FileReader(tx_file);
-				rx_br=new BufferedReader(rx_reader);
-				tx_br=new BufferedReader(tx_reader);
+			try (FileReader rx_reader = new FileReader(rx_file);
+					FileReader tx_reader = new FileReader(tx_file);
+					BufferedReader rx_br=new BufferedReader(rx_reader);
+					BufferedReader tx_br=new BufferedReader(tx_reader)) {
 				// Stored in KiB; for example, 2048 received bytes plus 1024 sent bytes give 3.
 				trafficKb.set(i, (Long.parseLong(rx_br.readLine())+Long.parseLong(tx_br.readLine()))/1024);
-				rx_br.close();
-				tx_br.close();
 				
 			} catch (FileNotFoundException e) {
 	

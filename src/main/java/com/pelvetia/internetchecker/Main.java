@@ -52,8 +52,8 @@ public class Main extends Activity {
 	public static int hexCode;
 	public static int textColor;
 	public static DecimalFormat integerFormat = new DecimalFormat("##");
-	public static DecimalFormat oneDecimalFormat = new DecimalFormat("##.#");
-	public static DecimalFormat twoDecimalFormat = new DecimalFormat("##.##");
+	public static DecimalFormat oneDecimalFormat = new DecimalFormat("#0.#");
+	public static DecimalFormat twoDecimalFormat = new DecimalFormat("#0.##");
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"dd-MM-yyyy", Locale.US);
 
@@ -478,9 +478,10 @@ public class Main extends Activity {
 		monthStartDate.set(Calendar.DAY_OF_MONTH, monthStartDay);
 		TableLayout table = (TableLayout) this.findViewById(R.id.table);
 		// Whole days from period start to now; the 1500 ms slack keeps a start exactly at this
-		// moment from rounding down.
+		// moment from rounding down, and the daylight saving offsets cancel a clock change.
 		int totalDaysInPeriod = (int) (((currentDate.getTimeInMillis() + 1500L - monthStartDate
-				.getTimeInMillis())) / (1000 * 60 * 60 * 24));
+				.getTimeInMillis() + currentDate.get(Calendar.DST_OFFSET) - monthStartDate
+				.get(Calendar.DST_OFFSET))) / (1000 * 60 * 60 * 24));
 		int nonZeroDays = 0;
 		// each table row holds four consecutive cells: date, mobile, wifi, total
 		for (int i = 0; i < 29; i++) {

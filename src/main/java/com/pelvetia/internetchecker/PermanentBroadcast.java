@@ -222,10 +222,11 @@ public class PermanentBroadcast extends BroadcastReceiver {
                             midnightFrom.set(Calendar.DAY_OF_MONTH, startingDayOfMonth);
                     }
                     // Both calendars keep the current time of day, so the difference is whole
-                    // days. The extra 1500 ms covers the milliseconds between the two getInstance
-                    // calls, which would otherwise truncate a day away. Example: starting on the
-                    // 5th, on the 12th this gives 7.
-                    int diff = (int) ((midnightWhat.getTimeInMillis() + 1500 - midnightFrom.getTimeInMillis()) / 86400000);
+                    // days once their daylight saving offsets are added. The extra 1500 ms covers
+                    // the milliseconds between the two getInstance calls, which would otherwise
+                    // truncate a day away. Example: starting on the 5th, on the 12th this gives 7.
+                    int diff = (int) ((midnightWhat.getTimeInMillis() + 1500 - midnightFrom.getTimeInMillis()
+                            + midnightWhat.get(Calendar.DST_OFFSET) - midnightFrom.get(Calendar.DST_OFFSET)) / 86400000);
                     float y = 0;
                     // Sums the archived mobile megabytes from yesterday back to the starting day.
                     // Today is left out because its usage is still in today1, and days never

@@ -68,8 +68,8 @@ public class SpeedMeterService extends BaseCompatService {
 			mobileTxSamples = new long[5];
 
 	public static DecimalFormat integerFormat = new DecimalFormat("##"),
-			oneDecimalFormat = new DecimalFormat("##.#"),
-			twoDecimalFormat = new DecimalFormat("##.##");
+			oneDecimalFormat = new DecimalFormat("#0.#"),
+			twoDecimalFormat = new DecimalFormat("#0.##");
 
 
 	public static CharSequence todayText = null;

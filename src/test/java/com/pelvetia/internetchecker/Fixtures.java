@@ -19,6 +19,8 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,28 @@ final class Fixtures {
                 : startingDay > previous.lengthOfMonth() ? today.withDayOfMonth(1)
                 : previous.withDayOfMonth(startingDay);
         return (int) ChronoUnit.DAYS.between(from, today);
+    }
+
+    /**
+     * A billing month that began 10 days ago, with 1 MB of mobile usage stored for each day, in a
+     * default time zone whose clocks went forward an hour at midnight 5 days ago (and go back in two
+     * months). Returns the zone it replaced.
+     */
+    static TimeZone tenDayMonthOverAClockChange() {
+        TimeZone previous = TimeZone.getDefault();
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        start.add(Calendar.DATE, -5);
+        end.add(Calendar.MONTH, 2);
+        TimeZone.setDefault(new SimpleTimeZone(0, "ClocksForward", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 0,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 0));
+        freshProcess();
+        start = Calendar.getInstance();
+        start.add(Calendar.DATE, -10);
+        net().edit().putInt("startingDay", start.get(Calendar.DAY_OF_MONTH)).commit();
+        for (int k = 0; k <= 31; k++)
+            netdate().edit().putFloat("1" + day(k), 1).commit();
+        return previous;
     }
 
     static void idle() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,17 @@ public class MainTest {
             netdate().edit().putFloat("1" + day(k), 1).commit();
         launch();
         assertEquals(Math.min(daysSinceStartingDay(31), 29) + " MB", text(R.id.thismonth1));
+    }
+
+    @Test
+    public void monthTotalKeepsTheStartingDayWhenTheClocksWentForward() {
+        TimeZone previous = tenDayMonthOverAClockChange();
+        try {
+            launch();
+            assertEquals("10 MB", text(R.id.thismonth1));
+        } finally {
+            TimeZone.setDefault(previous);
+        }
     }
 
     @Test

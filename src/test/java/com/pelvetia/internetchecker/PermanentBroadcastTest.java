@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,17 @@ public class PermanentBroadcastTest {
             netdate().edit().putFloat("1" + day(k), 1).commit();
         send(new Intent(DATE_CHANGED));
         assertEquals(daysSinceStartingDay(31), net().getFloat("thismonthmob", -1), 0);
+    }
+
+    @Test
+    public void monthSumKeepsTheStartingDayWhenTheClocksWentForward() {
+        TimeZone previous = tenDayMonthOverAClockChange();
+        try {
+            send(new Intent(DATE_CHANGED));
+            assertEquals(10f, net().getFloat("thismonthmob", -1), 0);
+        } finally {
+            TimeZone.setDefault(previous);
+        }
     }
 
     @Test
