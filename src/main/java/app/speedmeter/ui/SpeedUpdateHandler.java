@@ -268,7 +268,7 @@ public final class SpeedUpdateHandler extends Handler {
             } else {
                 SpeedMeterService.iconLevel = (SpeedMeterService.notifIcon + 1080) + ((int) (((float) SpeedMeterService.totalSpeed) / 1048576.0f + 0.5));
             }
-            SpeedMeterService.notifBuilder.b(SpeedMeterService.iconLevel);
+            SpeedMeterService.notifBuilder.setSmallIcon(SpeedMeterService.iconLevel);
             SpeedMeterService.textBuilder.delete(0, SpeedMeterService.textBuilder.length());
             if (SpeedMeterService.isLollipopDevice) {
                 if (!SpeedMeterService.showUpAndDown) {
@@ -286,8 +286,8 @@ public final class SpeedUpdateHandler extends Handler {
                 } else {
                     SpeedMeterService.textBuilder.append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }
-                SpeedMeterService.notifBuilder.c(SpeedMeterService.speedText);
-                SpeedMeterService.notifBuilder.b(SpeedMeterService.textBuilder.toString());
+                SpeedMeterService.notifBuilder.setContentTitle(SpeedMeterService.speedText);
+                SpeedMeterService.notifBuilder.setContentText(SpeedMeterService.textBuilder.toString());
             } else {
                 // A clone of the template is used for each update, so text from a previous tick is
                 // not carried over.
@@ -303,9 +303,9 @@ public final class SpeedUpdateHandler extends Handler {
                     SpeedMeterService.textBuilder.append("\n").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }
                 SpeedMeterService.remoteViews.setTextViewText(R.id.title, SpeedMeterService.textBuilder.toString());
-                SpeedMeterService.notifBuilder.a(SpeedMeterService.remoteViews);
+                SpeedMeterService.notifBuilder.setContent(SpeedMeterService.remoteViews);
             }
-            SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.a());
+            SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.build());
         }
         // The last readings are stored after display so the next tick's difference covers exactly
         // one interval.

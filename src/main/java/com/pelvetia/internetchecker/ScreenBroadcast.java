@@ -31,9 +31,9 @@ public class ScreenBroadcast extends BroadcastReceiver {
 
         if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             // The device is unlocked with the default lock screen.  Show the notification.
-            SpeedMeterService.notifBuilder.a(Notification.PRIORITY_HIGH);
+            SpeedMeterService.notifBuilder.setPriority(Notification.PRIORITY_HIGH);
             SpeedMeterService.notifLevel = 56;
-            SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.a());
+            SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.build());
 
             SpeedMeterService.screenOn = true;
             // A screen-off arriving within 400 ms of this time keeps the notification at high
@@ -45,9 +45,9 @@ public class ScreenBroadcast extends BroadcastReceiver {
             if (SpeedMeterService.isLollipopDevice && SpeedMeterService.hideLockscreenNotif) {
                 // Hide the notification, unless the device was unlocked just now.
                 if (System.currentTimeMillis() - lastUnlockTime > 400) {
-                    SpeedMeterService.notifBuilder.a(Notification.PRIORITY_MIN);
+                    SpeedMeterService.notifBuilder.setPriority(Notification.PRIORITY_MIN);
                     SpeedMeterService.notifLevel = 56;
-                    SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.a());
+                    SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.build());
                 }
                 SpeedMeterService.screenOn = false;
             }
@@ -76,9 +76,9 @@ public class ScreenBroadcast extends BroadcastReceiver {
                 // ACTION_USER_PRESENT arrives.
                 if( !myKM.isKeyguardLocked() ) {
                     // Device is unlocked, show the notification.
-                    SpeedMeterService.notifBuilder.a(Notification.PRIORITY_HIGH);
+                    SpeedMeterService.notifBuilder.setPriority(Notification.PRIORITY_HIGH);
                     SpeedMeterService.notifLevel = 56;
-                    SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.a());
+                    SpeedMeterService.service.startForeground(1, SpeedMeterService.notifBuilder.build());
                 }
             }
 

@@ -28,8 +28,6 @@ import app.core.state.AppState;
 import app.core.state.registry.StateRegistry;
 import app.speedmeter.ui.SpeedUpdateHandler;
 
-import b.g.a.f;
-
 import com.compat.service.BaseCompatService;
 import com.talvovan.speed.meter.lite.TrafficStats1;
 
@@ -92,7 +90,7 @@ public class SpeedMeterService extends BaseCompatService {
 
 	public static SharedPreferences prefs;
 	public static int notifIcon;
-	public static f.b_2 notifBuilder;
+	public static Notification.Builder notifBuilder;
 	public static float mobileOffset, mobileUsage = 0;
 	public static CharSequence mobileUsedText = null, wifiSignalText = "", wifiSsid = null;
 	public static long rxBytes = 0, txBytes = 0;
@@ -452,17 +450,18 @@ public class SpeedMeterService extends BaseCompatService {
 		// Zero on Lollipop and later.
 		startTime = isLollipopDevice ? 0 : System.currentTimeMillis();
 		notifIcon = R.drawable.wkb000;
-		notifBuilder = new f.b_2(this, channelId);
-		notifBuilder.a(pendingIntent);
+		notifBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(this, channelId) : new Notification.Builder(this);
+		notifBuilder.setContentIntent(pendingIntent);
 		// A timestamp twice the current time sorts the notification ahead of others ordered by
 		// time.
-		notifBuilder.a(System.currentTimeMillis() * 2L);
-		notifBuilder.a(false);
-		notifBuilder.b(true);
+		notifBuilder.setWhen(System.currentTimeMillis() * 2L);
+		notifBuilder.setAutoCancel(false);
+		notifBuilder.setOngoing(true);
 
 		// The priority is set before and after the RTL check; both run only on one side of API 16.
 		if (Build.VERSION.SDK_INT < 16)
-			notifBuilder.a(Notification.PRIORITY_HIGH);
+			notifBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 		if (isRtlLanguage(this)) {
 			notifLayout = prefs.getBoolean("UseBold", true) ? R.layout.notification_1_rtl : R.layout.notification_2_rtl;
@@ -479,7 +478,7 @@ public class SpeedMeterService extends BaseCompatService {
 		}
 
 		if (Build.VERSION.SDK_INT >= 16)
-			notifBuilder.a(Notification.PRIORITY_HIGH);
+			notifBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 		notifViews = new RemoteViews(this.getPackageName(), notifLayout);
 
@@ -552,7 +551,7 @@ public class SpeedMeterService extends BaseCompatService {
             // Starts at minimum priority if the service is created while the keyguard is locked.
             screenOn = !km.isKeyguardLocked();
             if (!screenOn)
-                notifBuilder.a(Notification.PRIORITY_MIN);
+                notifBuilder.setPriority(Notification.PRIORITY_MIN);
         }
 
         // Updates start only if the screen was not reported off; otherwise the next screen-on
