@@ -24,7 +24,7 @@ public final class SpeedUpdateHandler extends Handler {
         // The tick counter drives the 60-tick persistence and the 4-tick interface probing; tick 1
         // takes the snapshots and tick 129 is the last probe.
         SpeedMeterService.repeatCount++;
-        SpeedMeterService.resetFlag++;
+        SpeedMeterService.tickCount++;
         if (SpeedMeterService.wifiConnected) {
             SpeedMeterService.rxBytes = TrafficStats1.getTotalRx(SpeedMeterService.wifiInterface);
             SpeedMeterService.txBytes = TrafficStats1.getTotalTx(SpeedMeterService.wifiInterface);
@@ -41,8 +41,8 @@ public final class SpeedUpdateHandler extends Handler {
                 SpeedMeterService.totalSpeed = 0;
                 SpeedMeterService.downloadSpeed = 0;
                 SpeedMeterService.uploadSpeed = 0;
-                SpeedMeterService.mobileOffset += SpeedMeterService.pendingBytes;
-                SpeedMeterService.prefs.edit().putFloat("today2", SpeedMeterService.mobileOffset).putFloat("received2", SpeedMeterService.totalBytes).commit();
+                SpeedMeterService.usageOffset += SpeedMeterService.pendingBytes;
+                SpeedMeterService.prefs.edit().putFloat("today2", SpeedMeterService.usageOffset).putFloat("received2", SpeedMeterService.totalBytes).commit();
                 SpeedMeterService.pendingBytes = 0;
             }
             // Unsaved wifi bytes pile up here and are only written out in batches, to keep
@@ -50,30 +50,30 @@ public final class SpeedUpdateHandler extends Handler {
             SpeedMeterService.pendingBytes += SpeedMeterService.totalSpeed;
             // Commits about once a minute, and only once more than 4,000,000 bytes have piled up.
             // Smaller amounts stay in memory until a later flush.
-            if ((SpeedMeterService.resetFlag % 60) == 0 && SpeedMeterService.pendingBytes > 4000000) {
-                SpeedMeterService.mobileOffset += SpeedMeterService.pendingBytes;
-                SpeedMeterService.prefs.edit().putFloat("today2", SpeedMeterService.mobileOffset).putFloat("received2", SpeedMeterService.totalBytes).commit();
+            if ((SpeedMeterService.tickCount % 60) == 0 && SpeedMeterService.pendingBytes > 4000000) {
+                SpeedMeterService.usageOffset += SpeedMeterService.pendingBytes;
+                SpeedMeterService.prefs.edit().putFloat("today2", SpeedMeterService.usageOffset).putFloat("received2", SpeedMeterService.totalBytes).commit();
                 SpeedMeterService.pendingBytes = 0;
             }
             // The shown usage is the saved offset plus the unsaved bytes, converted to KB, so it
             // keeps rising between flushes.
-            SpeedMeterService.mobileUsedText = SpeedMeterService.formatBytes(((SpeedMeterService.pendingBytes + SpeedMeterService.mobileOffset) / 1024.0f));
+            SpeedMeterService.wifiUsageText = SpeedMeterService.formatBytes(((SpeedMeterService.pendingBytes + SpeedMeterService.usageOffset) / 1024.0f));
             // find the interface that carries the wifi traffic
-            if (SpeedMeterService.wifiInterface == 0 && SpeedMeterService.resetFlag % 4 == 1) {
+            if (SpeedMeterService.wifiInterface == 0 && SpeedMeterService.tickCount % 4 == 1) {
                 try {
                     // Tick 1 takes a baseline for candidate interfaces 1 to 4. Later probes on
                     // ticks 5, 9, 13, and so on compare against that baseline.
-                    if (SpeedMeterService.resetFlag == 1) {
+                    if (SpeedMeterService.tickCount == 1) {
                         for (short iface = 1; iface <= 4; iface = (short) (iface + 1)) {
-                            SpeedMeterService.mobileRxSamples[iface] = TrafficStats1.getTotalRx(iface);
-                            SpeedMeterService.mobileTxSamples[iface] = TrafficStats1.getTotalTx(iface);
+                            SpeedMeterService.wifiRxSamples[iface] = TrafficStats1.getTotalRx(iface);
+                            SpeedMeterService.wifiTxSamples[iface] = TrafficStats1.getTotalTx(iface);
                         }
                     } else {
                         for (short iface = 1; iface <= 4; iface = (short) (iface + 1)) {
                             // An interface counts only if both its receive and transmit counters
                             // rose since the baseline. If several qualify, the last one found
                             // wins.
-                            if (TrafficStats1.getTotalRx(iface) - SpeedMeterService.mobileRxSamples[iface] > 0 && TrafficStats1.getTotalTx(iface) - SpeedMeterService.mobileTxSamples[iface] > 0) {
+                            if (TrafficStats1.getTotalRx(iface) - SpeedMeterService.wifiRxSamples[iface] > 0 && TrafficStats1.getTotalTx(iface) - SpeedMeterService.wifiTxSamples[iface] > 0) {
                                 SpeedMeterService.wifiInterface = iface;
                                 SpeedMeterService.rxBytes = TrafficStats1.getTotalRx(iface);
                                 SpeedMeterService.txBytes = TrafficStats1.getTotalTx(iface);
@@ -81,15 +81,15 @@ public final class SpeedUpdateHandler extends Handler {
                                 SpeedMeterService.prefs.edit().putInt("wifi_interface", SpeedMeterService.wifiInterface).commit();
                                 // The pending bytes are flushed before the switch, so usage
                                 // counted on the old counter is not lost.
-                                SpeedMeterService.mobileOffset += SpeedMeterService.pendingBytes;
-                                SpeedMeterService.prefs.edit().putFloat("today2", (float) SpeedMeterService.mobileOffset).putFloat("received2", (float) SpeedMeterService.totalBytes).commit();
+                                SpeedMeterService.usageOffset += SpeedMeterService.pendingBytes;
+                                SpeedMeterService.prefs.edit().putFloat("today2", (float) SpeedMeterService.usageOffset).putFloat("received2", (float) SpeedMeterService.totalBytes).commit();
                                 SpeedMeterService.pendingBytes = 0;
                             }
                         }
                     }
                     // At tick 129 (the 33rd probe), if no interface was ever saved, -5 is stored.
                     // That value is non-zero, so it stops further probing in later runs.
-                    if (SpeedMeterService.resetFlag == 129 && SpeedMeterService.prefs.getInt("wifi_interface", 0) == 0 && TrafficStats1.getTotalRx(SpeedMeterService.wifiInterface) > 0) {
+                    if (SpeedMeterService.tickCount == 129 && SpeedMeterService.prefs.getInt("wifi_interface", 0) == 0 && TrafficStats1.getTotalRx(SpeedMeterService.wifiInterface) > 0) {
                         SpeedMeterService.prefs.edit().putInt("wifi_interface", -5).commit();
                         SpeedMeterService.wifiInterface = -5;
                     }
@@ -110,19 +110,19 @@ public final class SpeedUpdateHandler extends Handler {
             // stored values.
             if (SpeedMeterService.totalSpeed < 0) {
                 SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + SpeedMeterService.previousTotalBytes - SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface))).putFloat("received1", SpeedMeterService.totalBytes).commit();
-                SpeedMeterService.mobileOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                 SpeedMeterService.totalSpeed = 0;
                 SpeedMeterService.downloadSpeed = 0;
                 SpeedMeterService.uploadSpeed = 0;
-                SpeedMeterService.todayText = SpeedMeterService.formatBytes((((float) SpeedMeterService.totalBytes) - SpeedMeterService.mobileOffset) / 1024.0f);
+                SpeedMeterService.todayText = SpeedMeterService.formatBytes((((float) SpeedMeterService.totalBytes) - SpeedMeterService.usageOffset) / 1024.0f);
             }
             // Mobile usage is the counter minus the offset. With totalBytes 5,242,880 and offset
             // 1,048,576, that gives 4096 KB.
-            SpeedMeterService.mobileUsageKb = (((float) SpeedMeterService.totalBytes) - SpeedMeterService.mobileOffset) / 1024.0f;
+            SpeedMeterService.mobileUsageKb = (((float) SpeedMeterService.totalBytes) - SpeedMeterService.usageOffset) / 1024.0f;
             SpeedMeterService.todayText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
             SpeedMeterService.mobileUsageMb = SpeedMeterService.thisMonthMobile + (SpeedMeterService.mobileUsageKb / 1024.0f);
             // The running total is saved once a minute, but only after it passes 1000 KB.
-            if ((SpeedMeterService.resetFlag % 60) == 0 && SpeedMeterService.mobileUsageKb > 1000.0f) {
+            if ((SpeedMeterService.tickCount % 60) == 0 && SpeedMeterService.mobileUsageKb > 1000.0f) {
                 SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.mobileUsageKb * 1024.0f).putFloat("received1", (float) SpeedMeterService.totalBytes).commit();
             }
             // A limit of 0 or less turns the limit text off. At 100% or more, the over-limit
@@ -135,17 +135,17 @@ public final class SpeedUpdateHandler extends Handler {
                 }
             }
             // find the interface that carries the mobile traffic
-            if (SpeedMeterService.mobileInterface == 0 && SpeedMeterService.resetFlag % 4 == 1) {
+            if (SpeedMeterService.mobileInterface == 0 && SpeedMeterService.tickCount % 4 == 1) {
                 try {
                     // Probing runs on API 21+, or when the current interface shows no received
                     // bytes. Otherwise -5 fixes the interface, so this branch runs only once.
                     if (Build.VERSION.SDK_INT >= 21 || TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) <= 0) {
                         int count;
                         int length;
-                        if (SpeedMeterService.resetFlag == 1) {
+                        if (SpeedMeterService.tickCount == 1) {
                             for (short iface = 1; iface <= 8; iface = (short) (iface + 1)) {
-                                SpeedMeterService.rxSamples[iface] = TrafficStats1.getMobileRx(iface);
-                                SpeedMeterService.txSamples[iface] = TrafficStats1.getMobileTx(iface);
+                                SpeedMeterService.mobileRxSamples[iface] = TrafficStats1.getMobileRx(iface);
+                                SpeedMeterService.mobileTxSamples[iface] = TrafficStats1.getMobileTx(iface);
                             }
                             // Up to 40 per-interface totals are recorded, with the count kept in
                             // slot 41. listing returns null when the directory can't be read, and
@@ -171,12 +171,12 @@ public final class SpeedUpdateHandler extends Handler {
                             // The interface with the largest receive growth since the baseline is
                             // picked. It is accepted only if its transmit counter also grew.
                             for (short iface = 1; iface <= 8; iface = (short) (iface + 1)) {
-                                if (maxRxDelta < TrafficStats1.getMobileRx(iface) - SpeedMeterService.rxSamples[iface]) {
-                                    maxRxDelta = TrafficStats1.getMobileRx(iface) - SpeedMeterService.rxSamples[iface];
+                                if (maxRxDelta < TrafficStats1.getMobileRx(iface) - SpeedMeterService.mobileRxSamples[iface]) {
+                                    maxRxDelta = TrafficStats1.getMobileRx(iface) - SpeedMeterService.mobileRxSamples[iface];
                                     busiestIface = iface;
                                 }
                             }
-                            if (maxRxDelta > 0 && TrafficStats1.getMobileTx(busiestIface) - SpeedMeterService.txSamples[busiestIface] > 0) {
+                            if (maxRxDelta > 0 && TrafficStats1.getMobileTx(busiestIface) - SpeedMeterService.mobileTxSamples[busiestIface] > 0) {
                                 // The bytes seen on the old interface since the last saved base
                                 // are folded into "today1" before switching, clamped at zero so a
                                 // reset counter can't subtract usage.
@@ -190,13 +190,13 @@ public final class SpeedUpdateHandler extends Handler {
                                 SpeedMeterService.txBytes = TrafficStats1.getMobileTx(busiestIface);
                                 SpeedMeterService.totalBytes = SpeedMeterService.txBytes + SpeedMeterService.rxBytes;
                                 SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", (float) SpeedMeterService.totalBytes).commit();
-                                SpeedMeterService.mobileOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                             }
                         }
                         // Last resort at tick 129: an interface name found by detection is stored,
                         // with -10 marking the custom-name mode. A result of "0" means none was
                         // found.
-                        if (SpeedMeterService.resetFlag == 129 && SpeedMeterService.prefs.getInt("mob_interface", 0) == 0) {
+                        if (SpeedMeterService.tickCount == 129 && SpeedMeterService.prefs.getInt("mob_interface", 0) == 0) {
                             String customIface = SpeedMeterService.getActiveInterface();
                             if (!customIface.equals("0")) {
                                 float totalValue2 = ((float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface));
@@ -210,7 +210,7 @@ public final class SpeedUpdateHandler extends Handler {
                                 SpeedMeterService.txBytes = TrafficStats1.getMobileTx(SpeedMeterService.mobileInterface);
                                 SpeedMeterService.totalBytes = SpeedMeterService.txBytes + SpeedMeterService.rxBytes;
                                 SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", (float) SpeedMeterService.totalBytes).putString("custom_mob_iface", customIface).commit();
-                                SpeedMeterService.mobileOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                             } else if (TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) > 0) {
                                 SpeedMeterService.prefs.edit().putInt("mob_interface", -5).commit();
                                 SpeedMeterService.mobileInterface = -5;
@@ -229,7 +229,7 @@ public final class SpeedUpdateHandler extends Handler {
             // Mobile usage is worked out from the mobile counter first. totalBytes is then
             // overwritten with device-wide totals to measure the speed.
             SpeedMeterService.totalBytes = TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) + TrafficStats1.getMobileTx(SpeedMeterService.mobileInterface);
-            SpeedMeterService.mobileUsageKb = (SpeedMeterService.totalBytes - SpeedMeterService.mobileOffset) / 1024.0f;
+            SpeedMeterService.mobileUsageKb = (SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f;
             SpeedMeterService.todayText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
             SpeedMeterService.mobileUsageMb = SpeedMeterService.thisMonthMobile + SpeedMeterService.mobileUsageKb / 1024.0f;
             SpeedMeterService.rxBytes = TrafficStats.getTotalRxBytes();
@@ -282,9 +282,9 @@ public final class SpeedUpdateHandler extends Handler {
                 SpeedMeterService.speedText = SpeedMeterService.textBuilder.toString();
                 SpeedMeterService.textBuilder.delete(0, SpeedMeterService.textBuilder.length());
                 if (SpeedMeterService.hasTelephony) {
-                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText);
+                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
                 } else {
-                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
+                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }
                 SpeedMeterService.notifBuilder.setContentTitle(SpeedMeterService.speedText);
                 SpeedMeterService.notifBuilder.setContentText(SpeedMeterService.textBuilder.toString());
@@ -298,9 +298,9 @@ public final class SpeedUpdateHandler extends Handler {
                     SpeedMeterService.textBuilder.append(SpeedMeterService.notifDownText).append(SpeedMeterService.formatRate(SpeedMeterService.downloadSpeed)).append(SpeedMeterService.notifUpText).append(SpeedMeterService.formatRate(SpeedMeterService.uploadSpeed));
                 }
                 if (SpeedMeterService.hasTelephony) {
-                    SpeedMeterService.textBuilder.append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText).append("\n").append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText);
+                    SpeedMeterService.textBuilder.append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText).append("\n").append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
                 } else {
-                    SpeedMeterService.textBuilder.append("\n").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.mobileUsedText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
+                    SpeedMeterService.textBuilder.append("\n").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }
                 SpeedMeterService.remoteViews.setTextViewText(R.id.title, SpeedMeterService.textBuilder.toString());
                 SpeedMeterService.notifBuilder.setContent(SpeedMeterService.remoteViews);

@@ -69,16 +69,16 @@ public class Fetchlitedata extends BroadcastReceiver {
 
 		// When "received1" is missing, the default is the current counter, so the difference is 0
 		// and only "today1" is reported.
-		short sdkver = (short) prefs1.getInt("mob_interface", 0);
-		float mobileTodayData = TrafficStats1.getMobileTotal(sdkver)
+		short interfaceNumber = (short) prefs1.getInt("mob_interface", 0);
+		float mobileTodayData = TrafficStats1.getMobileTotal(interfaceNumber)
 				+ (prefs1.getFloat("today1", 0)
 				- prefs1.getFloat("received1",
-						TrafficStats1.getMobileTotal(sdkver)));
+						TrafficStats1.getMobileTotal(interfaceNumber)));
 		i.putExtra("today1", mobileTodayData);
 
-		sdkver = (short) prefs1.getInt("wifi_interface", 0);
-		float wifitotal = TrafficStats1.getTotalRx(sdkver)
-				+ TrafficStats1.getTotalTx(sdkver);
+		interfaceNumber = (short) prefs1.getInt("wifi_interface", 0);
+		float wifitotal = TrafficStats1.getTotalRx(interfaceNumber)
+				+ TrafficStats1.getTotalTx(interfaceNumber);
 		float wifiTodayData = wifitotal
 				- prefs1.getFloat("received2", wifitotal);
 		

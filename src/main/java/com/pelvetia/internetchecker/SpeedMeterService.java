@@ -60,10 +60,10 @@ public class SpeedMeterService extends BaseCompatService {
 	/**
 	 * Sample buffers: nine entries each for the mobile interface probe, five each for the wifi one.
 	 */
-	public static final long[] rxSamples = new long[9],
-			txSamples = new long[9],
-			mobileRxSamples = new long[5],
-			mobileTxSamples = new long[5];
+	public static final long[] mobileRxSamples = new long[9],
+			mobileTxSamples = new long[9],
+			wifiRxSamples = new long[5],
+			wifiTxSamples = new long[5];
 
 	public static DecimalFormat integerFormat = new DecimalFormat("##"),
 			oneDecimalFormat = new DecimalFormat("#0.#"),
@@ -84,15 +84,15 @@ public class SpeedMeterService extends BaseCompatService {
 			otherConnected = false,
 			showUpAndDown = false; // show up and down speed in notification
 
-	public static int resetFlag = 0;
+	public static int tickCount = 0;
 	// traffic counters per interface; index 41 holds the interface count
 	public static long[] ifaceBytes = new long[42];
 
 	public static SharedPreferences prefs;
 	public static int notifIcon;
 	public static Notification.Builder notifBuilder;
-	public static float mobileOffset, mobileUsage = 0;
-	public static CharSequence mobileUsedText = null, wifiSignalText = "", wifiSsid = null;
+	public static float usageOffset, mobileUsage = 0;
+	public static CharSequence wifiUsageText = null, wifiSignalText = "", wifiSsid = null;
 	public static long rxBytes = 0, txBytes = 0;
 	public static float totalBytes = 0, previousTotalBytes = 0;
 	public static long pendingBytes = 0;
@@ -156,7 +156,7 @@ public class SpeedMeterService extends BaseCompatService {
      */
     public static void refreshStats(Context context) {
         notifLevel = 56;
-        resetFlag = 0;
+        tickCount = 0;
 
         SharedPreferences myPref = context.getSharedPreferences("net", 0);
         mobileInterface = (short) myPref.getInt("mob_interface", 0);
@@ -212,7 +212,7 @@ public class SpeedMeterService extends BaseCompatService {
             todayText = formatBytes((mobileUsage) / 1024f);
 
             // setup wifi case
-            mobileOffset = myPref.getFloat("today2", 0);
+            usageOffset = myPref.getFloat("today2", 0);
 
             rxBytes = TrafficStats1.getTotalRx(wifiInterface);
             txBytes = TrafficStats1.getTotalTx(wifiInterface);
@@ -255,9 +255,9 @@ public class SpeedMeterService extends BaseCompatService {
             hasTelephony = true;
             // setup mobile case
             thisMonthMobile = myPref.getFloat("thismonthmob", 0);
-            mobileUsedText = formatBytes((myPref
+            wifiUsageText = formatBytes((myPref
                     .getFloat("today2", 0) + pendingBytes) / 1024f);
-            mobileOffset = myPref
+            usageOffset = myPref
                     .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                     - myPref.getFloat("today1", 0);
 
@@ -265,7 +265,7 @@ public class SpeedMeterService extends BaseCompatService {
             // the stored baseline may belong to another interface.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                     && mobileInterface == 0) {
-                mobileOffset = TrafficStats1.getMobileTotal(mobileInterface)
+                usageOffset = TrafficStats1.getMobileTotal(mobileInterface)
                         - myPref.getFloat("today1", 0);
             }
 
@@ -280,7 +280,7 @@ public class SpeedMeterService extends BaseCompatService {
                 myPref.edit()
                         .putFloat("received1",
                                 TrafficStats1.getMobileTotal(mobileInterface)).commit();
-                mobileOffset = myPref
+                usageOffset = myPref
                         .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                         - myPref.getFloat("today1", 0);
             }
@@ -288,7 +288,7 @@ public class SpeedMeterService extends BaseCompatService {
             wifiSsid = "";
         } else {
             // neither mobile nor wifi: use the device totals
-            mobileOffset = myPref
+            usageOffset = myPref
                     .getFloat("received1", TrafficStats1.getMobileTotal(mobileInterface))
                     - myPref.getFloat("today1", 0);
             mobileUsage = myPref.getFloat("today1", 0)
@@ -299,7 +299,7 @@ public class SpeedMeterService extends BaseCompatService {
                 mobileUsage = myPref.getFloat("today1", 0);
             todayText = formatBytes((mobileUsage) / 1024f);
 
-            mobileUsedText = formatBytes((myPref
+            wifiUsageText = formatBytes((myPref
                     .getFloat("today2", 0) + pendingBytes) / 1024f);
 
             rxBytes = TrafficStats.getTotalRxBytes();

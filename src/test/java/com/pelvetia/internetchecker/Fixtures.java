@@ -121,7 +121,7 @@ final class Fixtures {
         SpeedMeterService.lastRxBytes = 0;
         SpeedMeterService.lastTxBytes = 0;
         SpeedMeterService.notifLevel = 0;
-        SpeedMeterService.resetFlag = 0;
+        SpeedMeterService.tickCount = 0;
         SpeedMeterService.pendingBytes = 0;
         SpeedMeterService.thisMonthMobile = 0;
         SpeedMeterService.wifiConnected = false;

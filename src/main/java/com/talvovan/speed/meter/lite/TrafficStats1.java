@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelvetia.internetchecker.ISMApplication;
 
 /**
- * Wraps Android TrafficStats and native per-interface counters; the sdkver argument selects the
+ * Wraps Android TrafficStats and native per-interface counters; the interface number selects the
  * source.
  */
 public class TrafficStats1 {
@@ -30,79 +30,79 @@ public class TrafficStats1 {
      */
     public static String mobileIface = null;
 
-    public static native long getTotalRxByte(int sdkver);
+    public static native long getTotalRxByte(int interfaceNumber);
 
-    public static native long getTotalTxByte(int sdkver);
+    public static native long getTotalTxByte(int interfaceNumber);
 
-    public static native long getMobileRxByte(int sdkver);
+    public static native long getMobileRxByte(int interfaceNumber);
 
-    public static native long getMobileTxByte(int sdkver);
+    public static native long getMobileTxByte(int interfaceNumber);
 
     public static native long getIfaceRxByte(String interface_name);
 
     public static native long getIfaceTxByte(String interface_name);
 
     @SuppressWarnings("deprecation")
-    public static long getTotalRx(int sdkver) {
+    public static long getTotalRx(int interfaceNumber) {
     	// The values -5 and 0 select the platform TrafficStats counters instead of the native
     	// ones.
-    	if (sdkver == -5 || sdkver == 0) {
+    	if (interfaceNumber == -5 || interfaceNumber == 0) {
     		return TrafficStats.getTotalRxBytes();
     	}
-    	return getTotalRxByte(sdkver);
+    	return getTotalRxByte(interfaceNumber);
     }
     
     @SuppressWarnings("deprecation")
-	public static long getTotalTx(int sdkver) {
-    	if (sdkver == -5 || sdkver == 0) {
+	public static long getTotalTx(int interfaceNumber) {
+    	if (interfaceNumber == -5 || interfaceNumber == 0) {
     		return TrafficStats.getTotalTxBytes();
     	}
-        return getTotalTxByte(sdkver);
+        return getTotalTxByte(interfaceNumber);
     }
     
     @SuppressWarnings("deprecation")
-	public static long getMobileRx(int sdkver) {
-    	if (sdkver == -5 || sdkver == 0) {
+	public static long getMobileRx(int interfaceNumber) {
+    	if (interfaceNumber == -5 || interfaceNumber == 0) {
     		return TrafficStats.getMobileRxBytes();
 		}
     	// The value -10 reads the user-chosen interface by name; the default "n" is used when no
     	// name is stored.
-    	if (sdkver == -10) {
+    	if (interfaceNumber == -10) {
     		if (mobileIface == null) {
     			mobileIface = ISMApplication.getAppContext().getSharedPreferences("net",
 						Context.MODE_PRIVATE).getString("custom_mob_iface", "n"); 
 			}
     		return getIfaceRxByte(mobileIface);
     	}
-        return getMobileRxByte(sdkver);
+        return getMobileRxByte(interfaceNumber);
     }
 
     @SuppressWarnings("deprecation")
-	public static long getMobileTx(int sdkver) {
-    	if (sdkver == -5 || sdkver == 0) {
+	public static long getMobileTx(int interfaceNumber) {
+    	if (interfaceNumber == -5 || interfaceNumber == 0) {
     		return TrafficStats.getMobileTxBytes();
 		}
-    	if (sdkver == -10) {
+    	if (interfaceNumber == -10) {
     		if (mobileIface == null) {
     			mobileIface = ISMApplication.getAppContext().getSharedPreferences("net",
 						Context.MODE_PRIVATE).getString("custom_mob_iface", "n"); 
 			}
     		return getIfaceTxByte(mobileIface);
     	}
-        return getMobileTxByte(sdkver);
+        return getMobileTxByte(interfaceNumber);
     }
     
     /**
-     * Returns received plus sent bytes for mobile, using the same sdkver rules as getMobileRx and
+     * Returns received plus sent bytes for mobile, using the same interfaceNumber rules as getMobileRx and
      * getMobileTx.
      */
-    public static long getMobileTotal(int sdkver) {
+    public static long getMobileTotal(int interfaceNumber) {
     	long[] mobile = {0,0};
-    	if (sdkver == -5 || sdkver == 0) {
+    	if (interfaceNumber == -5 || interfaceNumber == 0) {
     		mobile[0] = TrafficStats.getMobileRxBytes();
     		mobile[1] = TrafficStats.getMobileTxBytes();
 		}
-    	else if (sdkver == -10) {
+    	else if (interfaceNumber == -10) {
     		if (mobileIface == null) {
     			mobileIface = ISMApplication.getAppContext().getSharedPreferences("net",
 						Context.MODE_PRIVATE).getString("custom_mob_iface", "n"); 
@@ -111,8 +111,8 @@ public class TrafficStats1 {
     		mobile[1] = getIfaceTxByte(mobileIface);
     	}
     	else {
-    		mobile[0] = getMobileRxByte(sdkver);
-    		mobile[1] = getMobileTxByte(sdkver);
+    		mobile[0] = getMobileRxByte(interfaceNumber);
+    		mobile[1] = getMobileTxByte(interfaceNumber);
     	}
     	                           
         return mobile[0]+mobile[1];
