@@ -38,6 +38,6 @@ public class MobileEditListener implements View.OnClickListener {
        }catch (Exception e){
            e.printStackTrace();
        }
-      new android.app.AlertDialog.Builder(this.editor).setView(editView).setPositiveButton("OK", new SaveUsageListener(this, input, valueLabel)).setNegativeButton("Cancel", new SettingsClickListener(this)).create().show();
+      new android.app.AlertDialog.Builder(this.editor).setView(editView).setPositiveButton("OK", new SaveUsageListener(this, input, valueLabel)).setNegativeButton("Cancel", new CancelMobileUsageListener(this)).create().show();
    }
 }

@@ -12,14 +12,14 @@ import com.pelvetia.internetchecker.PermanentBroadcast;
  * the label.
  */
 public class SaveUsageListener implements DialogInterface.OnClickListener {
-    public final MobileEditListener settingsScreen;
+    public final MobileEditListener mobileEditListener;
 
     public final EditText input;
 
     public final TextView valueLabel;
 
-    public SaveUsageListener(MobileEditListener settingsScreen, EditText input, TextView valueLabel) {
-        this.settingsScreen = settingsScreen;
+    public SaveUsageListener(MobileEditListener mobileEditListener, EditText input, TextView valueLabel) {
+        this.mobileEditListener = mobileEditListener;
         this.input = input;
         this.valueLabel = valueLabel;
     }
@@ -33,14 +33,14 @@ public class SaveUsageListener implements DialogInterface.OnClickListener {
         } catch (NumberFormatException e) {
             return;
         }
-        this.settingsScreen.prefs.edit().putFloat("1" + this.settingsScreen.dateKey, editedUsage.floatValue()).apply();
-        this.valueLabel.setText(this.settingsScreen.editor.formatSize(editedUsage.floatValue()));
+        this.mobileEditListener.prefs.edit().putFloat("1" + this.mobileEditListener.dateKey, editedUsage.floatValue()).apply();
+        this.valueLabel.setText(this.mobileEditListener.editor.formatSize(editedUsage.floatValue()));
         // Broadcasts a date-changed action, limited to this package, so the receiver picks up the
         // edited value.
-        Intent broadcastIntent = new Intent(this.settingsScreen.editor.getApplicationContext(), PermanentBroadcast.class);
+        Intent broadcastIntent = new Intent(this.mobileEditListener.editor.getApplicationContext(), PermanentBroadcast.class);
         broadcastIntent.setAction("com.example.ACTION_DATE_CHANGED");
-        broadcastIntent.setPackage(this.settingsScreen.editor.getPackageName());
-        settingsScreen.editor.sendBroadcast(broadcastIntent);
+        broadcastIntent.setPackage(this.mobileEditListener.editor.getPackageName());
+        mobileEditListener.editor.sendBroadcast(broadcastIntent);
     }
 
 }
