@@ -68,12 +68,12 @@ public class EditorMain extends Activity {
 		String cc = Integer.toHexString(180) + "222222";
 		int color = (int) Long.parseLong(cc, 16);
 
-		TextView textView1 = (TextView) findViewById(R.id.Mobile);
-		TextView textView2 = (TextView) findViewById(R.id.Wifi);
+		TextView mobileHeading = (TextView) findViewById(R.id.Mobile);
+		TextView wifiHeading = (TextView) findViewById(R.id.Wifi);
 		TextView dateHeading = (TextView) findViewById(R.id.Date);
 		dateHeading.setBackgroundColor(color);
-		textView1.setBackgroundColor(color);
-		textView2.setBackgroundColor(color);
+		mobileHeading.setBackgroundColor(color);
+		wifiHeading.setBackgroundColor(color);
 
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -86,28 +86,28 @@ public class EditorMain extends Activity {
 
 			// Relies on the date views having consecutive ids, four per day: the date, mobile,
 			// wifi and a hidden cell.
-			TextView cupView = (TextView) findViewById(R.id.date0 + 4 * i);
-			cupView.setBackgroundColor(color);
-			cupView.setText(keyDate);
-			cupView = (TextView) findViewById(R.id.date0 + 4 * i + 3);
-			cupView.setBackgroundColor(color);
-			cupView.setVisibility(View.GONE);
-			cupView = (TextView) findViewById(R.id.date0 + 4 * i + 1);
-			cupView.setTextColor(Color.BLACK);
+			TextView cell = (TextView) findViewById(R.id.date0 + 4 * i);
+			cell.setBackgroundColor(color);
+			cell.setText(keyDate);
+			cell = (TextView) findViewById(R.id.date0 + 4 * i + 3);
+			cell.setBackgroundColor(color);
+			cell.setVisibility(View.GONE);
+			cell = (TextView) findViewById(R.id.date0 + 4 * i + 1);
+			cell.setTextColor(Color.BLACK);
 
 			// The prefix "1" marks mobile usage and "2" marks wifi usage, keyed by the dd-MM-yyyy
 			// date.
 			float data = netdate.getFloat("1"+keyDate, 0);
-			cupView.setText(formatSize(data));
-			cupView.setBackgroundColor(Integer.parseInt( Integer.toHexString(40) + "222222", 16));
-			cupView.setOnClickListener(new MobileEditListener(this, keyDate, netdate));
+			cell.setText(formatSize(data));
+			cell.setBackgroundColor(Integer.parseInt( Integer.toHexString(40) + "222222", 16));
+			cell.setOnClickListener(new MobileEditListener(this, keyDate, netdate));
 
-			TextView cwdView = (TextView) findViewById(R.id.date0 + 4 * i + 2);
+			TextView wifiCell = (TextView) findViewById(R.id.date0 + 4 * i + 2);
 			data = netdate.getFloat("2"+keyDate, 0);
-			cwdView.setTextColor(Color.BLACK);
-			cwdView.setText(formatSize(data));
-			cwdView.setBackgroundColor(Integer.parseInt( Integer.toHexString(40) + "222222", 16));
-			cwdView.setOnClickListener(new EditUsageClickListener(this, keyDate, netdate));
+			wifiCell.setTextColor(Color.BLACK);
+			wifiCell.setText(formatSize(data));
+			wifiCell.setBackgroundColor(Integer.parseInt( Integer.toHexString(40) + "222222", 16));
+			wifiCell.setOnClickListener(new EditUsageClickListener(this, keyDate, netdate));
 
 		}
 

@@ -116,18 +116,18 @@ public class Main extends Activity {
 		// total, then resets the baseline to the current counter.
 		if (!prefs.getBoolean("intf_change", false)) {
 			SharedPreferences.Editor editor = prefs.edit();
-			short tabHost = (short) prefs.getInt("mob_interface", 0);
-			float later = TrafficStats1.getMobileTotal(tabHost);
+			short mobileIface = (short) prefs.getInt("mob_interface", 0);
+			float later = TrafficStats1.getMobileTotal(mobileIface);
 			// With no saved baseline the default is the current counter, so the difference is zero
 			// and nothing is added.
 			float earlier = prefs.getFloat("received1",
-					TrafficStats1.getMobileTotal(tabHost));
+					TrafficStats1.getMobileTotal(mobileIface));
 			float dif = later - earlier;
 			// A negative difference (counters reset, e.g. after a reboot) is clamped to zero
 			// rather than subtracting from today.
 			editor.putFloat("today1",
 						((dif < 0) ? 0 : dif) + prefs.getFloat("today1", 0));
-			editor.putFloat("received1", TrafficStats1.getMobileTotal(tabHost))
+			editor.putFloat("received1", TrafficStats1.getMobileTotal(mobileIface))
 					.commit();
 			// Wifi bytes are only accumulated when the last known state was connected, using total
 			// rx+tx as the counter.
@@ -542,8 +542,8 @@ public class Main extends Activity {
 		currentDate.add(Calendar.DAY_OF_MONTH, 29);
 		String temp = Integer.toHexString(180) + key;
 		hexCode = (int) Long.parseLong(temp, 16);
-		Calendar CycleEndDate = Calendar.getInstance();
-		CycleEndDate.setTimeInMillis(1385580250304l);
+		Calendar sampleDate = Calendar.getInstance();
+		sampleDate.setTimeInMillis(1385580250304l);
 		float density = getResources().getDisplayMetrics().density;
 		float width = getWindowManager().getDefaultDisplay().getWidth()
 				/ density;
@@ -561,7 +561,7 @@ public class Main extends Activity {
 			availablePx = availablePx - (16 * density);
 			float text_size = (availablePx * textSize)
 					/ rowView.getPaint().measureText(
-							localDateFormat.format(CycleEndDate.getTime()));
+							localDateFormat.format(sampleDate.getTime()));
 			if (text_size <= textSize)
 				textSize = text_size;
 		}

@@ -157,14 +157,14 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     // With no stored date, date1 is the literal "null", so the first rollover
                     // archives under "1null" and "2null".
                     String date1 = settings.getString("date", "null");
-                    SharedPreferences growDataMB = context.getSharedPreferences("netdate", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor saveGB = growDataMB.edit();
-                    SharedPreferences.Editor saveMB = settings.edit();
+                    SharedPreferences history = context.getSharedPreferences("netdate", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor historyEditor = history.edit();
+                    SharedPreferences.Editor settingsEditor = settings.edit();
                     String date2 = df.format(Calendar.getInstance().getTime());
                     // Archiving runs once per new date. Repeated alarms or TIME_SET on the same
                     // day skip straight to the monthly total.
                     if (!date1.equals(date2)) {
-                        saveMB.putString("date", date2);
+                        settingsEditor.putString("date", date2);
 
                         short interfaceNumber = (short) settings.getInt("wifi_interface", 0);
                         // Committed on its own first, so the archive step below reads today2 with
@@ -181,16 +181,16 @@ public class PermanentBroadcast extends BroadcastReceiver {
                             newreceived1 = 0;
                         // Archives the finished day in megabytes under "1"+date1 and "2"+date1.
                         // Example: 5,242,880 bytes are stored as 5.0.
-                        saveGB.putFloat("1" + date1, (newreceived1 + settings.getFloat("today1", 0)) / 1048576);
+                        historyEditor.putFloat("1" + date1, (newreceived1 + settings.getFloat("today1", 0)) / 1048576);
                         // Today's counters restart from any archived value for date2, turned back
                         // into bytes. A clock set back to a day already recorded resumes that
                         // day's total instead of starting at 0.
-                        saveMB.putFloat("today1", growDataMB.getFloat("1" + date2, 0) * 1048576).putFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
-                        saveGB.putFloat("2" + date1, (settings.getFloat("today2", 0) / 1048576));
-                        saveMB.putFloat("today2", growDataMB.getFloat("2" + date2, 0) * 1048576);
+                        settingsEditor.putFloat("today1", history.getFloat("1" + date2, 0) * 1048576).putFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
+                        historyEditor.putFloat("2" + date1, (settings.getFloat("today2", 0) / 1048576));
+                        settingsEditor.putFloat("today2", history.getFloat("2" + date2, 0) * 1048576);
 
-                        saveMB.commit();
-                        saveGB.commit();
+                        settingsEditor.commit();
+                        historyEditor.commit();
 
                         SpeedMeterService.refreshStats(context);
 
@@ -203,44 +203,44 @@ public class PermanentBroadcast extends BroadcastReceiver {
                         }
                     }
 
-                    Calendar midnightWhat = Calendar.getInstance();
-                    Calendar midnightFrom = Calendar.getInstance();
+                    Calendar day = Calendar.getInstance();
+                    Calendar monthStart = Calendar.getInstance();
                     // startingDay is 1 to 31, as offered in Preferences. Example: startingDay 31
                     // on March 10 steps back to February, which is too short, so counting starts
                     // March 1.
                     int startingDayOfMonth = settings.getInt("startingDay", 1);
                     // Check whether Starting day for monthly data usage has passed
-                    if (midnightWhat.get(Calendar.DAY_OF_MONTH) >= startingDayOfMonth) {
-                        midnightFrom.set(Calendar.DAY_OF_MONTH, startingDayOfMonth);
+                    if (day.get(Calendar.DAY_OF_MONTH) >= startingDayOfMonth) {
+                        monthStart.set(Calendar.DAY_OF_MONTH, startingDayOfMonth);
                     } else {
-                        midnightFrom.add(Calendar.MONTH, -1);
-                        if (startingDayOfMonth > midnightFrom.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        monthStart.add(Calendar.MONTH, -1);
+                        if (startingDayOfMonth > monthStart.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                             // Previous month is too short, count from the first of this month
-                            midnightFrom.add(Calendar.MONTH, 1);
-                            midnightFrom.set(Calendar.DAY_OF_MONTH, 1);
+                            monthStart.add(Calendar.MONTH, 1);
+                            monthStart.set(Calendar.DAY_OF_MONTH, 1);
                         } else
-                            midnightFrom.set(Calendar.DAY_OF_MONTH, startingDayOfMonth);
+                            monthStart.set(Calendar.DAY_OF_MONTH, startingDayOfMonth);
                     }
                     // Both calendars keep the current time of day, so the difference is whole
                     // days once their daylight saving offsets are added. The extra 1500 ms covers
                     // the milliseconds between the two getInstance calls, which would otherwise
                     // truncate a day away. Example: starting on the 5th, on the 12th this gives 7.
-                    int diff = (int) ((midnightWhat.getTimeInMillis() + 1500 - midnightFrom.getTimeInMillis()
-                            + midnightWhat.get(Calendar.DST_OFFSET) - midnightFrom.get(Calendar.DST_OFFSET)) / 86400000);
-                    float y = 0;
+                    int diff = (int) ((day.getTimeInMillis() + 1500 - monthStart.getTimeInMillis()
+                            + day.get(Calendar.DST_OFFSET) - monthStart.get(Calendar.DST_OFFSET)) / 86400000);
+                    float monthMobile = 0;
                     // Sums the archived mobile megabytes from yesterday back to the starting day.
                     // Today is left out because its usage is still in today1, and days never
                     // archived count as 0.
                     while (diff > 0) {
-                        midnightWhat.add(Calendar.DATE, -1);
-                        y += growDataMB.getFloat("1" + df.format(midnightWhat.getTime()), (float) 0);
+                        day.add(Calendar.DATE, -1);
+                        monthMobile += history.getFloat("1" + df.format(day.getTime()), (float) 0);
                         diff--;
                     }
-                    saveMB.putFloat("thismonthmob", y);
-                    saveMB.commit();
-                    saveGB.commit();
+                    settingsEditor.putFloat("thismonthmob", monthMobile);
+                    settingsEditor.commit();
+                    historyEditor.commit();
 
-                    SpeedMeterService.thisMonthMobile = y;
+                    SpeedMeterService.thisMonthMobile = monthMobile;
 
                     SpeedMeterService.refreshStats(context);
                     SpeedMeterService.notifLevel = 65;

@@ -80,7 +80,7 @@ public class Preferences extends ListActivity {
 
         // Only the first two cases use this checkbox. The toggles read its current state, so it
         // must already show the stored value.
-        CheckBox colorChange = (CheckBox) v.findViewById(R.id.checkBox1);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
 
         switch (position) {
             case itemEditor:
@@ -93,11 +93,11 @@ public class Preferences extends ListActivity {
                 // setting.
                 if (SpeedMeterService.isLollipopDevice) {
                     // Android 5 lollipop just show/hide the notification in lockscreen
-                    if(colorChange.isChecked()) {
-                        colorChange.setChecked(false);
+                    if(checkBox.isChecked()) {
+                        checkBox.setChecked(false);
                         prefs.edit().putBoolean("hide_lockscreen_notif", false).apply();
                     } else {
-                        colorChange.setChecked(true);
+                        checkBox.setChecked(true);
                         prefs.edit().putBoolean("hide_lockscreen_notif", true).apply();
                     }
 
@@ -107,9 +107,9 @@ public class Preferences extends ListActivity {
                     break;
                 }
 
-                if(colorChange.isChecked()) {
+                if(checkBox.isChecked()) {
                     // Normal color settings
-                    colorChange.setChecked(false);
+                    checkBox.setChecked(false);
                     prefs.edit().putBoolean("UseBold", false).apply();
                     // Check and update notification layout
                     // If rtl language use the rtl variant of the layout
@@ -118,7 +118,7 @@ public class Preferences extends ListActivity {
                     SpeedMeterService.notifLevel = 65;
                 } else {
                     // Bold color settings
-                    colorChange.setChecked(true);
+                    checkBox.setChecked(true);
                     prefs.edit().putBoolean("UseBold", true).apply();
                     // If language is rtl use the rtl variant of the layout
                     SpeedMeterService.notifLayout = SpeedMeterService.isRtlLanguage(context) ? R.layout.notification_1_rtl : R.layout.notification_1;
@@ -128,9 +128,9 @@ public class Preferences extends ListActivity {
                 break;
 
             case itemShowUpAndDown:
-                if (colorChange.isChecked()) {
+                if (checkBox.isChecked()) {
                     // Not showing up down arrows
-                    colorChange.setChecked(false);
+                    checkBox.setChecked(false);
                     prefs.edit().putBoolean("show_up_and_down", false).apply();
                     // The static field is set along with the preference, so the in-memory value
                     // changes as well as the stored one.
@@ -138,7 +138,7 @@ public class Preferences extends ListActivity {
                     SpeedMeterService.notifLevel = 65;
                 } else {
                     // Showing up down arrows
-                    colorChange.setChecked(true);
+                    checkBox.setChecked(true);
                     prefs.edit().putBoolean("show_up_and_down", true).apply();
                     SpeedMeterService.showUpAndDown = true;
                     SpeedMeterService.notifLevel = 65;
@@ -161,7 +161,7 @@ public class Preferences extends ListActivity {
 
             case itemDataLimit:
                 builder = new AlertDialog.Builder(Preferences.this);
-                final TextView Title2 = (TextView) v.findViewById(R.id.textViewTitle);
+                final TextView limitTitle = (TextView) v.findViewById(R.id.textViewTitle);
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.datausagelimit, null);
                 final EditText input1 = (EditText) view.findViewById(R.id.editText1);
@@ -170,7 +170,7 @@ public class Preferences extends ListActivity {
                 builder.setView(view)
                         .setTitle(resources.getString(R.string.data_usage_limit_dialog_title))
                         .setPositiveButton(resources.getString(R.string.OK),
-                                new DataLimitListener(this, input1, Title2))
+                                new DataLimitListener(this, input1, limitTitle))
 
                         .setNegativeButton(resources.getString(R.string.Cancel),
                                 new PreferencesNoOpListener(this));
