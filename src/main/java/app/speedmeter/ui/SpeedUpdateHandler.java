@@ -139,7 +139,7 @@ public final class SpeedUpdateHandler extends Handler {
                 try {
                     // Probing runs on API 21+, or when the current interface shows no received
                     // bytes. Otherwise -5 fixes the interface, so this branch runs only once.
-                    if (Build.VERSION.SDK_INT >= 21 || TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) <= 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) <= 0) {
                         int count;
                         int length;
                         if (SpeedMeterService.tickCount == 1) {

@@ -285,7 +285,7 @@ public class Main extends Activity {
 		// First-run setup records the initial network state so the service starts from a known
 		// connection type.
 		if (firstRun) {
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				prefs.edit().putBoolean("UseBold", false).commit();
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager
@@ -490,7 +490,7 @@ public class Main extends Activity {
 			String date = dateFormat.format(currentDate.getTime());
 			// Cell IDs are consecutive: base+4*i is the mobile cell of row i, +1 wifi, +2 total,
 			// and base-1 the date cell.
-			this.rowView = ((TextView) table.findViewById(2131230919 + 4
+			this.rowView = ((TextView) table.findViewById(R.id.mobile0 + 4
 					* i));
 			float value = dateStatsPrefs.getFloat("1" + date, 0);
 			rowView.setText(formatBytes(value));
@@ -507,7 +507,7 @@ public class Main extends Activity {
 				Main.thisMonthMobile = Main.thisMonthMobile + value;
 			}
 			value = dateStatsPrefs.getFloat("2" + date, 0);
-			this.rowView = ((TextView) table.findViewById(2131230920 + 4
+			this.rowView = ((TextView) table.findViewById(R.id.wifi0 + 4
 					* i));
 			rowView.setText(formatBytes(value));
 			
@@ -519,7 +519,7 @@ public class Main extends Activity {
 				Main.thisMonthWifi = Main.thisMonthWifi + value;
 			value = dateStatsPrefs.getFloat("2" + date, 0)
 					+ dateStatsPrefs.getFloat("1" + date, 0);
-			this.rowView = ((TextView) table.findViewById(2131230921 + 4
+			this.rowView = ((TextView) table.findViewById(R.id.total0 + 4
 					* i));
 			rowView.setText(formatBytes(value));
 			rowView.setTextColor(textColor);
@@ -568,7 +568,7 @@ public class Main extends Activity {
 		for (int i = 0; i < 29; i++) {
 			currentDate.add(Calendar.DAY_OF_MONTH, -1);
 			String date_day_month = localDateFormat.format(currentDate.getTime());
-			this.rowView = ((TextView) table.findViewById(2131230918 + 4
+			this.rowView = ((TextView) table.findViewById(R.id.date0 + 4
 					* i));
 			rowView.setTextSize(textSize);
 			rowView.setText(date_day_month);

@@ -98,7 +98,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
                             // and only the baseline moves to the current reading. This commit must
                             // come before the read below, so received1 there is already the new
                             // baseline.
-                            if (android.os.Build.VERSION.SDK_INT >= 21 && interfaceNumber == 0) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && interfaceNumber == 0) {
                                 // Android 5 and above check
                                 ed.putFloat("today1", 0 + settings.getFloat("today1", 0)).putFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
                                 ed.commit();
@@ -226,7 +226,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     // the milliseconds between the two getInstance calls, which would otherwise
                     // truncate a day away. Example: starting on the 5th, on the 12th this gives 7.
                     int diff = (int) ((day.getTimeInMillis() + 1500 - monthStart.getTimeInMillis()
-                            + day.get(Calendar.DST_OFFSET) - monthStart.get(Calendar.DST_OFFSET)) / 86400000);
+                            + day.get(Calendar.DST_OFFSET) - monthStart.get(Calendar.DST_OFFSET)) / AlarmManager.INTERVAL_DAY);
                     float monthMobile = 0;
                     // Sums the archived mobile megabytes from yesterday back to the starting day.
                     // Today is left out because its usage is still in today1, and days never
@@ -266,7 +266,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
                         // repeats on every clean boot with no effect. On a change to API 21+, both
                         // interface indices reset to 0 and the bold style is turned off.
                         if (settings.getInt("droid_ver", 0) != android.os.Build.VERSION.SDK_INT) {
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 settings.edit().putInt("wifi_interface", 0).putInt("mob_interface", 0).putInt("droid_ver", android.os.Build.VERSION.SDK_INT).commit();
                                 settings.edit().putBoolean("UseBold", false).commit();
                             }

@@ -280,7 +280,7 @@ public class Preferences extends ListActivity {
                 R.id.textViewTitle, titles));
 
         // for action bar up navigation
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The null check covers themes without an action bar.
             if (getActionBar() != null)
                 getActionBar().setDisplayHomeAsUpEnabled(true);

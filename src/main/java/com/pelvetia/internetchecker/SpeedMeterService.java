@@ -158,7 +158,7 @@ public class SpeedMeterService extends BaseCompatService {
         notifLevel = 56;
         tickCount = 0;
 
-        SharedPreferences myPref = context.getSharedPreferences("net", 0);
+        SharedPreferences myPref = context.getSharedPreferences("net", Context.MODE_PRIVATE);
         mobileInterface = (short) myPref.getInt("mob_interface", 0);
         wifiInterface = (short) myPref.getInt("wifi_interface", 0);
 
@@ -188,9 +188,9 @@ public class SpeedMeterService extends BaseCompatService {
 
         if (activeNetwork != null) {
             int type = activeNetwork.getType();
-            // Type 0 is TYPE_MOBILE and 1 is TYPE_WIFI; every other type counts as other.
-            mobileConnected = (type == 0);
-            wifiConnected = (type == 1);
+            // Every type other than mobile and Wi-Fi counts as other.
+            mobileConnected = (type == ConnectivityManager.TYPE_MOBILE);
+            wifiConnected = (type == ConnectivityManager.TYPE_WIFI);
             otherConnected = (!mobileConnected && !wifiConnected);
 
         } else {
@@ -321,7 +321,7 @@ public class SpeedMeterService extends BaseCompatService {
 	// whether the chosen (or default) language is written right to left
 	public static boolean isRtlLanguage(Context context) {
 
-		SharedPreferences myPref = context.getSharedPreferences("net", 0);
+		SharedPreferences myPref = context.getSharedPreferences("net", Context.MODE_PRIVATE);
 		String savedLanguage = myPref.getString("language", "default");
 
 		String currLang = savedLanguage;
@@ -409,7 +409,7 @@ public class SpeedMeterService extends BaseCompatService {
 	public void onCreate() {
 
 		super.onCreate();
-		prefs = getSharedPreferences("net", 0);
+		prefs = getSharedPreferences("net", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("ServiceRunning", true).commit();
 
 		// Applied to the application resources before any labels are read below, so getString
@@ -460,7 +460,7 @@ public class SpeedMeterService extends BaseCompatService {
 		notifBuilder.setOngoing(true);
 
 		// The priority is set before and after the RTL check; both run only on one side of API 16.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			notifBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 		if (isRtlLanguage(this)) {
@@ -470,14 +470,14 @@ public class SpeedMeterService extends BaseCompatService {
 		}
 
 		// older versions fall back to English and the left-to-right layout
-		if (isRtlLanguage(this) && Build.VERSION.SDK_INT < 16) {
+		if (isRtlLanguage(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			config.locale = new Locale("en", "US");
 			getApplicationContext().getResources().updateConfiguration(config,
 					getApplicationContext().getResources().getDisplayMetrics());
 			notifLayout = prefs.getBoolean("UseBold", true) ? R.layout.notification_1 : R.layout.notification_2;
 		}
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			notifBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 		notifViews = new RemoteViews(this.getPackageName(), notifLayout);

@@ -12,10 +12,10 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences pref = context.getSharedPreferences("net", 0);
+		SharedPreferences pref = context.getSharedPreferences("net", Context.MODE_PRIVATE);
 		// Before API 12 the package from the intent data must be this app; from API 12 on this
 		// check is skipped.
-		if (Build.VERSION.SDK_INT > 11
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB
 				|| context.getPackageName().equals(
 				intent.getData().getSchemeSpecificPart())) {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private static final int FIRST_CELL = 2131230918;
+    private static final int FIRST_CELL = R.id.date0;
     private Main main;
 
     @Before
