@@ -20,13 +20,13 @@ public class ConfirmUsageListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      Float editedUsage;
+      float editedUsage;
       try {
          editedUsage = Float.parseFloat(this.input.getText().toString());
       } catch (NumberFormatException e) {
          return;
       }
-      this.editUsageClickListener.prefs.edit().putFloat("2" + this.editUsageClickListener.dateKey, editedUsage.floatValue()).apply();
-      this.valueLabel.setText(this.editUsageClickListener.editor.formatSize(editedUsage.floatValue()));
+      this.editUsageClickListener.prefs.edit().putFloat("2" + this.editUsageClickListener.dateKey, editedUsage).apply();
+      this.valueLabel.setText(this.editUsageClickListener.editor.formatSize(editedUsage));
    }
 }

@@ -33,11 +33,10 @@ public class EditUsageClickListener implements View.OnClickListener {
       TextView valueLabel = (TextView) view;
       /* get Wifi Usage for this date */
        try{
-           SharedPreferences editor = this.prefs;
            DecimalFormat format = new DecimalFormat("##.#");
            // The field is pre-filled with the stored value under "2" plus the date, or 0 if there
            // is none. A failure is logged and the field is left empty.
-           input.setText(format.format(Double.valueOf(editor.getFloat("2" + this.dateKey, 0.0f))));
+           input.setText(format.format(Double.valueOf(this.prefs.getFloat("2" + this.dateKey, 0.0f))));
        }catch (Exception e){
            e.printStackTrace();
        }

@@ -27,14 +27,14 @@ public class SaveUsageListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Input that is empty or not a number stores nothing.
-        Float editedUsage;
+        float editedUsage;
         try {
             editedUsage = Float.parseFloat(this.input.getText().toString());
         } catch (NumberFormatException e) {
             return;
         }
-        this.mobileEditListener.prefs.edit().putFloat("1" + this.mobileEditListener.dateKey, editedUsage.floatValue()).apply();
-        this.valueLabel.setText(this.mobileEditListener.editor.formatSize(editedUsage.floatValue()));
+        this.mobileEditListener.prefs.edit().putFloat("1" + this.mobileEditListener.dateKey, editedUsage).apply();
+        this.valueLabel.setText(this.mobileEditListener.editor.formatSize(editedUsage));
         // Broadcasts a date-changed action, limited to this package, so the receiver picks up the
         // edited value.
         Intent broadcastIntent = new Intent(this.mobileEditListener.editor.getApplicationContext(), PermanentBroadcast.class);

@@ -64,12 +64,12 @@ public final class SpeedUpdateHandler extends Handler {
                     // Tick 1 takes a baseline for candidate interfaces 1 to 4. Later probes on
                     // ticks 5, 9, 13, and so on compare against that baseline.
                     if (SpeedMeterService.tickCount == 1) {
-                        for (short iface = 1; iface <= 4; iface = (short) (iface + 1)) {
+                        for (short iface = 1; iface <= 4; iface++) {
                             SpeedMeterService.wifiRxSamples[iface] = TrafficStats1.getTotalRx(iface);
                             SpeedMeterService.wifiTxSamples[iface] = TrafficStats1.getTotalTx(iface);
                         }
                     } else {
-                        for (short iface = 1; iface <= 4; iface = (short) (iface + 1)) {
+                        for (short iface = 1; iface <= 4; iface++) {
                             // An interface counts only if both its receive and transmit counters
                             // rose since the baseline. If several qualify, the last one found
                             // wins.
@@ -82,7 +82,7 @@ public final class SpeedUpdateHandler extends Handler {
                                 // The pending bytes are flushed before the switch, so usage
                                 // counted on the old counter is not lost.
                                 SpeedMeterService.usageOffset += SpeedMeterService.pendingBytes;
-                                SpeedMeterService.prefs.edit().putFloat("today2", (float) SpeedMeterService.usageOffset).putFloat("received2", (float) SpeedMeterService.totalBytes).commit();
+                                SpeedMeterService.prefs.edit().putFloat("today2", SpeedMeterService.usageOffset).putFloat("received2", SpeedMeterService.totalBytes).commit();
                                 SpeedMeterService.pendingBytes = 0;
                             }
                         }
@@ -109,29 +109,29 @@ public final class SpeedUpdateHandler extends Handler {
             // "today1", the new reading becomes the base, and the offset is rebuilt from the two
             // stored values.
             if (SpeedMeterService.totalSpeed < 0) {
-                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + SpeedMeterService.previousTotalBytes - SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface))).putFloat("received1", SpeedMeterService.totalBytes).commit();
-                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + SpeedMeterService.previousTotalBytes - SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface))).putFloat("received1", SpeedMeterService.totalBytes).commit();
+                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                 SpeedMeterService.totalSpeed = 0;
                 SpeedMeterService.downloadSpeed = 0;
                 SpeedMeterService.uploadSpeed = 0;
-                SpeedMeterService.todayText = SpeedMeterService.formatBytes((((float) SpeedMeterService.totalBytes) - SpeedMeterService.usageOffset) / 1024.0f);
+                SpeedMeterService.todayText = SpeedMeterService.formatBytes((SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f);
             }
             // Mobile usage is the counter minus the offset. With totalBytes 5,242,880 and offset
             // 1,048,576, that gives 4096 KB.
-            SpeedMeterService.mobileUsageKb = (((float) SpeedMeterService.totalBytes) - SpeedMeterService.usageOffset) / 1024.0f;
+            SpeedMeterService.mobileUsageKb = (SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f;
             SpeedMeterService.todayText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
             SpeedMeterService.mobileUsageMb = SpeedMeterService.thisMonthMobile + (SpeedMeterService.mobileUsageKb / 1024.0f);
             // The running total is saved once a minute, but only after it passes 1000 KB.
             if ((SpeedMeterService.tickCount % 60) == 0 && SpeedMeterService.mobileUsageKb > 1000.0f) {
-                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.mobileUsageKb * 1024.0f).putFloat("received1", (float) SpeedMeterService.totalBytes).commit();
+                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.mobileUsageKb * 1024.0f).putFloat("received1", SpeedMeterService.totalBytes).commit();
             }
             // A limit of 0 or less turns the limit text off. At 100% or more, the over-limit
             // prefix and format are used instead.
             if (SpeedMeterService.trafficLimit > 0) {
                 if (SpeedMeterService.mobileUsageMb < SpeedMeterService.trafficLimit) {
-                    SpeedMeterService.wifiSignalText = new StringBuilder().append(SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageMb * 1024.0f)).append(" (").append(SpeedMeterService.oneDecimalFormat.format((double) ((100.0f * SpeedMeterService.mobileUsageMb) / SpeedMeterService.trafficLimit))).append(SpeedMeterService.notifUsedText).toString();
+                    SpeedMeterService.wifiSignalText = new StringBuilder().append(SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageMb * 1024.0f)).append(" (").append(SpeedMeterService.oneDecimalFormat.format(100.0f * SpeedMeterService.mobileUsageMb / SpeedMeterService.trafficLimit)).append(SpeedMeterService.notifUsedText).toString();
                 } else {
-                    SpeedMeterService.wifiSignalText = new StringBuilder().append(SpeedMeterService.notifWarningText).append(SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageMb * 1024.0f)).append(" (").append(SpeedMeterService.integerFormat.format((double) ((100.0f * SpeedMeterService.mobileUsageMb) / SpeedMeterService.trafficLimit))).append(SpeedMeterService.notifUsedText).toString();
+                    SpeedMeterService.wifiSignalText = new StringBuilder().append(SpeedMeterService.notifWarningText).append(SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageMb * 1024.0f)).append(" (").append(SpeedMeterService.integerFormat.format(100.0f * SpeedMeterService.mobileUsageMb / SpeedMeterService.trafficLimit)).append(SpeedMeterService.notifUsedText).toString();
                 }
             }
             // find the interface that carries the mobile traffic
@@ -143,7 +143,7 @@ public final class SpeedUpdateHandler extends Handler {
                         int count;
                         int length;
                         if (SpeedMeterService.tickCount == 1) {
-                            for (short iface = 1; iface <= 8; iface = (short) (iface + 1)) {
+                            for (short iface = 1; iface <= 8; iface++) {
                                 SpeedMeterService.mobileRxSamples[iface] = TrafficStats1.getMobileRx(iface);
                                 SpeedMeterService.mobileTxSamples[iface] = TrafficStats1.getMobileTx(iface);
                             }
@@ -170,7 +170,7 @@ public final class SpeedUpdateHandler extends Handler {
                             int busiestIface = 1;
                             // The interface with the largest receive growth since the baseline is
                             // picked. It is accepted only if its transmit counter also grew.
-                            for (short iface = 1; iface <= 8; iface = (short) (iface + 1)) {
+                            for (short iface = 1; iface <= 8; iface++) {
                                 if (maxRxDelta < TrafficStats1.getMobileRx(iface) - SpeedMeterService.mobileRxSamples[iface]) {
                                     maxRxDelta = TrafficStats1.getMobileRx(iface) - SpeedMeterService.mobileRxSamples[iface];
                                     busiestIface = iface;
@@ -180,17 +180,17 @@ public final class SpeedUpdateHandler extends Handler {
                                 // The bytes seen on the old interface since the last saved base
                                 // are folded into "today1" before switching, clamped at zero so a
                                 // reset counter can't subtract usage.
-                                float totalValue = ((float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface));
+                                float totalValue = TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface) - SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface));
                                 if (totalValue < 0.0f) {
                                     totalValue = 0.0f;
                                 }
-                                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + totalValue).putFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)).commit();
+                                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + totalValue).putFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)).commit();
                                 SpeedMeterService.mobileInterface = (short) busiestIface;
                                 SpeedMeterService.rxBytes = TrafficStats1.getMobileRx(busiestIface);
                                 SpeedMeterService.txBytes = TrafficStats1.getMobileTx(busiestIface);
                                 SpeedMeterService.totalBytes = SpeedMeterService.txBytes + SpeedMeterService.rxBytes;
-                                SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", (float) SpeedMeterService.totalBytes).commit();
-                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                                SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", SpeedMeterService.totalBytes).commit();
+                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                             }
                         }
                         // Last resort at tick 129: an interface name found by detection is stored,
@@ -199,18 +199,18 @@ public final class SpeedUpdateHandler extends Handler {
                         if (SpeedMeterService.tickCount == 129 && SpeedMeterService.prefs.getInt("mob_interface", 0) == 0) {
                             String customIface = SpeedMeterService.getActiveInterface();
                             if (!customIface.equals("0")) {
-                                float totalValue2 = ((float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface));
+                                float totalValue2 = TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface) - SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface));
                                 if (totalValue2 < 0.0f) {
                                     totalValue2 = 0.0f;
                                 }
-                                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + totalValue2).putFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)).commit();
+                                SpeedMeterService.prefs.edit().putFloat("today1", SpeedMeterService.prefs.getFloat("today1", 0.0f) + totalValue2).putFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)).commit();
                                 SpeedMeterService.mobileInterface = -10;
                                 TrafficStats1.mobileIface = customIface;
                                 SpeedMeterService.rxBytes = TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface);
                                 SpeedMeterService.txBytes = TrafficStats1.getMobileTx(SpeedMeterService.mobileInterface);
                                 SpeedMeterService.totalBytes = SpeedMeterService.txBytes + SpeedMeterService.rxBytes;
-                                SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", (float) SpeedMeterService.totalBytes).putString("custom_mob_iface", customIface).commit();
-                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", (float) TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
+                                SpeedMeterService.prefs.edit().putInt("mob_interface", SpeedMeterService.mobileInterface).putFloat("received1", SpeedMeterService.totalBytes).putString("custom_mob_iface", customIface).commit();
+                                SpeedMeterService.usageOffset = SpeedMeterService.prefs.getFloat("received1", TrafficStats1.getMobileTotal(SpeedMeterService.mobileInterface)) - SpeedMeterService.prefs.getFloat("today1", 0.0f);
                             } else if (TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) > 0) {
                                 SpeedMeterService.prefs.edit().putInt("mob_interface", -5).commit();
                                 SpeedMeterService.mobileInterface = -5;
@@ -255,18 +255,18 @@ public final class SpeedUpdateHandler extends Handler {
         if (SpeedMeterService.totalSpeed != 0 || SpeedMeterService.notifLevel != 0.0f) {
             // pick the status bar icon that matches the current speed
             if (SpeedMeterService.totalSpeed < 1024) {
-                SpeedMeterService.iconLevel = SpeedMeterService.notifIcon + 0;
+                SpeedMeterService.iconLevel = SpeedMeterService.notifIcon;
             } else if (SpeedMeterService.totalSpeed < 1048576) {
                 SpeedMeterService.iconLevel = SpeedMeterService.notifIcon + (SpeedMeterService.totalSpeed / 1024);
                 if (SpeedMeterService.totalSpeed > 1022976) {
                     SpeedMeterService.iconLevel = SpeedMeterService.notifIcon + 1000;
                 }
             } else if (SpeedMeterService.totalSpeed <= 10485760) {
-                SpeedMeterService.iconLevel = (SpeedMeterService.notifIcon + 990) + ((int) ((((float) SpeedMeterService.totalSpeed) / 1048576.0f) * 10.0f + 0.5));
+                SpeedMeterService.iconLevel = (SpeedMeterService.notifIcon + 990) + ((int) ((SpeedMeterService.totalSpeed / 1048576.0f) * 10.0f + 0.5));
             } else if (SpeedMeterService.totalSpeed > 209715200) {
                 SpeedMeterService.iconLevel = SpeedMeterService.notifIcon + 1281;
             } else {
-                SpeedMeterService.iconLevel = (SpeedMeterService.notifIcon + 1080) + ((int) (((float) SpeedMeterService.totalSpeed) / 1048576.0f + 0.5));
+                SpeedMeterService.iconLevel = (SpeedMeterService.notifIcon + 1080) + ((int) (SpeedMeterService.totalSpeed / 1048576.0f + 0.5));
             }
             SpeedMeterService.notifBuilder.setSmallIcon(SpeedMeterService.iconLevel);
             SpeedMeterService.textBuilder.delete(0, SpeedMeterService.textBuilder.length());
@@ -312,7 +312,7 @@ public final class SpeedUpdateHandler extends Handler {
         SpeedMeterService.previousTotalBytes = SpeedMeterService.totalBytes;
         SpeedMeterService.lastTxBytes = SpeedMeterService.txBytes;
         SpeedMeterService.lastRxBytes = SpeedMeterService.rxBytes;
-        SpeedMeterService.notifLevel = (float) SpeedMeterService.totalSpeed;
+        SpeedMeterService.notifLevel = SpeedMeterService.totalSpeed;
         SpeedMeterService.updateHandler.sendEmptyMessageDelayed(1, 1000);
     }
 }

@@ -39,7 +39,7 @@ public class Fetchlitedata extends BroadcastReceiver {
 				Locale.US);
 		// Falls back to the default-locale format when the US-locale format does not produce the
 		// expected text for this fixed instant.
-		Date d = new Date(1415448221926l);
+		Date d = new Date(1415448221926L);
 		if (!format1.format(d).equals("08-11-2014")) {
 			format1 = new SimpleDateFormat("dd-MM-yyyy");
 		}

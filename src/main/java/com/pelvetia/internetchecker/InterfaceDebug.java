@@ -42,10 +42,8 @@ public class InterfaceDebug extends Activity{
 		interfaceNames = new ArrayList<String>();
 		placeholderList = new ArrayList<Long>();
 		trafficKb = new ArrayList<Long>();	
-		String[] interfaces = null;
-		
 		File root = new File("/sys/class/net/");
-		interfaces = root.list();
+		String[] interfaces = root.list();
 	         
 		
 		int i = 0;
@@ -53,19 +51,18 @@ public class InterfaceDebug extends Activity{
 			
 			for (String interf : interfaces) {
 				interfaceNames.add(interf);
-				placeholderList.add(0l);
-				trafficKb.add(0l);
+				placeholderList.add(0L);
+				trafficKb.add(0L);
 			}
 		}
 			
 		// Five spare slots follow the interfaces; the total and mobile counters use the first
 		// two.
 		for(int j =0;j<5;j++){
-			placeholderList.add(0l);
-			trafficKb.add(0l);
+			placeholderList.add(0L);
+			trafficKb.add(0L);
 		}
 				
-		i = 0;
 		
 		for( i=0; i<interfaceNames.size(); i++){
 			File rx_file = new File("/sys/class/net/"+interfaceNames.get(i)+"/statistics/rx_bytes");

@@ -108,7 +108,7 @@ public class Main extends Activity {
 		resources = this.getResources();
 		// Probes whether the US-locale formatter yields the expected ASCII day-month-year for a
 		// fixed instant; if not, it is replaced by one using the device's default locale.
-		if (!dateFormat.format(new Date(1415448221926l))
+		if (!dateFormat.format(new Date(1415448221926L))
 				.equals("08-11-2014")) {
 			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		}
@@ -222,8 +222,7 @@ public class Main extends Activity {
 					.setNegativeButton(getString(R.string.rate_app_later),
 							new MainDismissListener(Main.this))
 					.setCancelable(true);
-			AlertDialog a = bd.create();
-			a.show(); // showing dialog when necessary
+			bd.create().show(); // showing dialog when necessary
 		}
 
 		super.onCreate(savedInstanceState);
@@ -543,7 +542,7 @@ public class Main extends Activity {
 		String temp = Integer.toHexString(180) + key;
 		hexCode = (int) Long.parseLong(temp, 16);
 		Calendar sampleDate = Calendar.getInstance();
-		sampleDate.setTimeInMillis(1385580250304l);
+		sampleDate.setTimeInMillis(1385580250304L);
 		float density = getResources().getDisplayMetrics().density;
 		float width = getWindowManager().getDefaultDisplay().getWidth()
 				/ density;

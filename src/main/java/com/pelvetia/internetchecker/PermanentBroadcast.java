@@ -100,7 +100,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
                             // baseline.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && interfaceNumber == 0) {
                                 // Android 5 and above check
-                                ed.putFloat("today1", 0 + settings.getFloat("today1", 0)).putFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
+                                ed.putFloat("today1", settings.getFloat("today1", 0)).putFloat("received1", TrafficStats1.getMobileTotal(interfaceNumber));
                                 ed.commit();
                                 // Reference point for the session usage
                                 float totalUsedBytes = TrafficStats1.getMobileRx(interfaceNumber) + TrafficStats1.getMobileTx(interfaceNumber);
@@ -233,7 +233,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
                     // archived count as 0.
                     while (diff > 0) {
                         day.add(Calendar.DATE, -1);
-                        monthMobile += history.getFloat("1" + df.format(day.getTime()), (float) 0);
+                        monthMobile += history.getFloat("1" + df.format(day.getTime()), 0);
                         diff--;
                     }
                     settingsEditor.putFloat("thismonthmob", monthMobile);

@@ -363,7 +363,7 @@ public class SpeedMeterService extends BaseCompatService {
 		} else {
 			long minimumDiff, delta;
 			int minIndex = -1;
-			minimumDiff = Long.MAX_VALUE * 1L;
+			minimumDiff = Long.MAX_VALUE;
 
 			long mobileTraffic = TrafficStats.getMobileTxBytes()
 					+ TrafficStats.getMobileRxBytes();
@@ -393,12 +393,12 @@ public class SpeedMeterService extends BaseCompatService {
 				// or when it differs by 20 % or more, it is rejected: 300000 with a diff of 70000
 				// gives 0.23, so "0".
 				if (mobileTraffic > 1000000)
-					iface = fileNames[minIndex] + "";
+					iface = fileNames[minIndex];
 				else if ((mobileTraffic <= 200000)
 						|| (minimumDiff * 1f / mobileTraffic) >= 0.2f)
 					return "0";
 				else
-					iface = fileNames[minIndex] + "";
+					iface = fileNames[minIndex];
 				return iface;
 			} else
 				return "0";
