@@ -114,12 +114,12 @@ public final class SpeedUpdateHandler extends Handler {
                 SpeedMeterService.totalSpeed = 0;
                 SpeedMeterService.downloadSpeed = 0;
                 SpeedMeterService.uploadSpeed = 0;
-                SpeedMeterService.todayText = SpeedMeterService.formatBytes((SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f);
+                SpeedMeterService.mobileUsageText = SpeedMeterService.formatBytes((SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f);
             }
             // Mobile usage is the counter minus the offset. With totalBytes 5,242,880 and offset
             // 1,048,576, that gives 4096 KB.
             SpeedMeterService.mobileUsageKb = (SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f;
-            SpeedMeterService.todayText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
+            SpeedMeterService.mobileUsageText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
             SpeedMeterService.mobileUsageMb = SpeedMeterService.thisMonthMobile + (SpeedMeterService.mobileUsageKb / 1024.0f);
             // The running total is saved once a minute, but only after it passes 1000 KB.
             if ((SpeedMeterService.tickCount % 60) == 0 && SpeedMeterService.mobileUsageKb > 1000.0f) {
@@ -230,7 +230,7 @@ public final class SpeedUpdateHandler extends Handler {
             // overwritten with device-wide totals to measure the speed.
             SpeedMeterService.totalBytes = TrafficStats1.getMobileRx(SpeedMeterService.mobileInterface) + TrafficStats1.getMobileTx(SpeedMeterService.mobileInterface);
             SpeedMeterService.mobileUsageKb = (SpeedMeterService.totalBytes - SpeedMeterService.usageOffset) / 1024.0f;
-            SpeedMeterService.todayText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
+            SpeedMeterService.mobileUsageText = SpeedMeterService.formatBytes(SpeedMeterService.mobileUsageKb);
             SpeedMeterService.mobileUsageMb = SpeedMeterService.thisMonthMobile + SpeedMeterService.mobileUsageKb / 1024.0f;
             SpeedMeterService.rxBytes = TrafficStats.getTotalRxBytes();
             SpeedMeterService.txBytes = TrafficStats.getTotalTxBytes();
@@ -282,7 +282,7 @@ public final class SpeedUpdateHandler extends Handler {
                 SpeedMeterService.speedText = SpeedMeterService.textBuilder.toString();
                 SpeedMeterService.textBuilder.delete(0, SpeedMeterService.textBuilder.length());
                 if (SpeedMeterService.hasTelephony) {
-                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
+                    SpeedMeterService.textBuilder.append(SpeedMeterService.notifMobileText).append(SpeedMeterService.mobileUsageText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
                 } else {
                     SpeedMeterService.textBuilder.append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }
@@ -298,7 +298,7 @@ public final class SpeedUpdateHandler extends Handler {
                     SpeedMeterService.textBuilder.append(SpeedMeterService.notifDownText).append(SpeedMeterService.formatRate(SpeedMeterService.downloadSpeed)).append(SpeedMeterService.notifUpText).append(SpeedMeterService.formatRate(SpeedMeterService.uploadSpeed));
                 }
                 if (SpeedMeterService.hasTelephony) {
-                    SpeedMeterService.textBuilder.append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText).append("\n").append(SpeedMeterService.notifMobileText).append(SpeedMeterService.todayText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
+                    SpeedMeterService.textBuilder.append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText).append("\n").append(SpeedMeterService.notifMobileText).append(SpeedMeterService.mobileUsageText).append("   ").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText);
                 } else {
                     SpeedMeterService.textBuilder.append("\n").append(SpeedMeterService.notifWifiText).append(SpeedMeterService.wifiUsageText).append("   ").append(SpeedMeterService.wifiSsid).append(" ").append(SpeedMeterService.wifiSignalText);
                 }

@@ -70,7 +70,7 @@ public class SpeedMeterService extends BaseCompatService {
 			twoDecimalFormat = new DecimalFormat("#0.##");
 
 
-	public static CharSequence todayText = null;
+	public static CharSequence mobileUsageText = null;
 	public static int screenOnCount;
 	public static int repeatCount;
 	public static int blankLoopCount;
@@ -209,7 +209,7 @@ public class SpeedMeterService extends BaseCompatService {
 
             if (mobileUsage < 0)
                 mobileUsage = myPref.getFloat("today1", 0);
-            todayText = formatBytes((mobileUsage) / 1024f);
+            mobileUsageText = formatBytes((mobileUsage) / 1024f);
 
             // setup wifi case
             usageOffset = myPref.getFloat("today2", 0);
@@ -297,7 +297,7 @@ public class SpeedMeterService extends BaseCompatService {
                     + TrafficStats1.getMobileTotal(mobileInterface);
             if (mobileUsage < 0)
                 mobileUsage = myPref.getFloat("today1", 0);
-            todayText = formatBytes((mobileUsage) / 1024f);
+            mobileUsageText = formatBytes((mobileUsage) / 1024f);
 
             wifiUsageText = formatBytes((myPref
                     .getFloat("today2", 0) + pendingBytes) / 1024f);
